@@ -1,0 +1,6 @@
+package com.peldaria.enterprise.cloud;
+
+/**
+ * Marker type for configurators built by reflection in NodesetConfiguratorFactory.
+ */
+public interface NodesetConfigurator {}

@@ -1,0 +1,72 @@
+package com.peldaria.enterprise.scenario;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One scenario call with its argument list; instances are serializable, so every field type must
+ * stay serializable too.
+ */
+public class Call implements Serializable {
+
+	public String name;
+	public String method;
+	public String langtype;
+	public String testclass;
+	public String type;
+	public String instance;
+	public String os;
+	public String resource;
+	public String dictionary;
+	public String store;
+
+	public Testcase parentTestcase;
+	public ArrayList<Argument> args;
+
+	public boolean mustBeExecuted;
+
+	/**
+	 * Keeps a back reference to the owning testcase; name and langtype stay null until set.
+	 */
+	public Call(Testcase theParent) {
+		parentTestcase = theParent;
+		this.args = new ArrayList<>();
+	}
+
+	public Call(String theName, String theLangtype) {
+		name = theName;
+		langtype = theLangtype;
+		this.args = new ArrayList<>();
+	}
+
+	/**
+	 * Sums the hash codes of the set string fields, skipping nulls; args and parentTestcase are
+	 * left out. Int addition wraps on overflow, which is harmless for a hash.
+	 */
+	@Override
+	public int hashCode() {
+		int size = 0;
+		if (this.testclass != null)
+			size += this.testclass.hashCode();
+		if (this.langtype != null)
+			size += this.langtype.hashCode();
+		if (this.resource != null)
+			size += this.resource.hashCode();
+		if (this.method != null)
+			size += this.method.hashCode();
+		if (this.name != null)
+			size += this.name.hashCode();
+		if (this.instance != null)
+			size += this.instance.hashCode();
+		if (this.store != null)
+			size += this.store.hashCode();
+		if (this.type != null)
+			size += this.type.hashCode();
+		if (this.os != null)
+			size += this.os.hashCode();
+		if (this.dictionary != null)
+			size += this.dictionary.hashCode();
+		return size;
+	}
+
+}

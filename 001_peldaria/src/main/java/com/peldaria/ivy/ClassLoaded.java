@@ -1,0 +1,8 @@
+package com.peldaria.ivy;
+
+/**
+ * Empty class with no members.
+ */
+public class ClassLoaded {
+
+}

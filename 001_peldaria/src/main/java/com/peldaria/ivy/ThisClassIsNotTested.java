@@ -1,0 +1,7 @@
+package com.peldaria.ivy;
+
+/**
+ * This class is marked not to be tested.
+ */
+public class ThisClassIsNotTested {
+}

@@ -1,0 +1,143 @@
+package com.peldaria.enterprise.tool.dpl.provided;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class TheLocker implements Map {
+
+	private static HashMap<ThreadGroup, HashMap<Object, Object>> threads = new HashMap<ThreadGroup, HashMap<Object, Object>>();
+
+	@Override
+	public int size() {
+		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
+		if (thread == null)
+			return 0;
+		return thread.size();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
+		if (thread == null)
+			return true;
+		return thread.isEmpty();
+	}
+
+	@Override
+	public boolean containsKey(Object key) {
+		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
+		if (thread == null)
+			return false;
+		return thread.containsKey(key);
+	}
+
+	@Override
+	public Set<java.util.Map.Entry<Object, Object>> entrySet() {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return threads.get(Thread.currentThread().getThreadGroup()).entrySet();
+	}
+
+	@Override
+	public Collection values() {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return threads.get(Thread.currentThread().getThreadGroup()).values();
+	}
+
+	@Override
+	public boolean containsValue(Object obj) {
+		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
+		if (thread == null)
+			return false;
+		return threads.get(Thread.currentThread().getThreadGroup()).containsValue(obj);
+	}
+
+	@Override
+	public Set keySet() {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return threads.get(Thread.currentThread().getThreadGroup()).keySet();
+	}
+
+	@Override
+	public void clear() {
+		threads.remove(Thread.currentThread().getThreadGroup());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void putAll(Map t) {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		values.putAll(t);
+	}
+
+	@Override
+	public Object remove(Object key) {
+		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
+		if (thread == null)
+			return null;
+		return thread.remove(key);
+	}
+
+	public void setup() {
+	}
+
+	@Override
+	public Object put(Object key, Object value) {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return values.put(key, value);
+	}
+
+	@Override
+	public Object get(Object key) {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return null;
+		return values.get(key);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void putAll(HashMap map) {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap<Object, Object>();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		values.putAll(map);
+	}
+
+	public HashMap<Object, Object> getAll() {
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		HashMap<Object, Object> output = new HashMap<Object, Object>();
+		if (values != null) {
+			output.putAll(values);
+		}
+		return output;
+	}
+
+	public HashMap<Object, Object> getData() {
+		HashMap<Object, Object> data = getAll();
+		return data;
+	}
+
+}

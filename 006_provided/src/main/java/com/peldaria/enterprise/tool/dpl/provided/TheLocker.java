@@ -1,0 +1,176 @@
+package com.peldaria.enterprise.tool.dpl.provided;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 
+ * This class implements a hash for each threadgroup. The real interceptor
+ * behaviour is therefore based not on threads but on threadgroups !!!
+ * 
+ */
+public class TheLocker implements Map {
+
+	/**
+	 * Keyed by ThreadGroup, so all threads in one group share and may write the same HashMap at
+	 * once.
+	 */
+	private final static ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>> threads =
+			new ConcurrentHashMap();
+
+	public int size() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return (0);
+		return (values.size());
+	}
+
+	public boolean isEmpty() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return (true);
+		else
+			return (values.isEmpty());
+	}
+
+	public boolean containsKey(Object key) {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return (false);
+		else
+			return values.containsKey(key);
+	}
+
+	/**
+	 * Read-style views create and register an empty map for the group, so later puts through the
+	 * view land in the group's data.
+	 */
+	public Set<java.util.Map.Entry<Object, Object>> entrySet() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		// Returns a live view backed by the group's map, not a copy.
+		return threads.get(Thread.currentThread().getThreadGroup()).entrySet();
+	}
+
+	public Collection values() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return (threads.get(Thread.currentThread().getThreadGroup()).values());
+	}
+
+	public boolean containsValue(Object value) {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		// An unknown thread group is treated as an empty map rather than an error.
+		if (values == null)
+			return (false);
+		else
+			return (threads.get(Thread.currentThread().getThreadGroup())
+					.containsValue(value));
+	}
+
+	public Set keySet() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return (threads.get(Thread.currentThread().getThreadGroup()).keySet());
+	}
+
+	public void clear() {
+		// Drops the whole group's map, so the next put starts a fresh one.
+		threads.remove(Thread.currentThread().getThreadGroup());
+	}
+
+	public void putAll(Map map) {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		values.putAll(map);
+	}
+
+	public Object remove(Object key) {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return null;
+		else
+			return values.remove(key);
+	}
+
+	public void setup() {
+
+	}
+
+	public Object put(Object key, Object value) {
+
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		// The check and the insert are separate steps, so two threads of one group can each create
+		// a map and one map's entries can be lost.
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		return values.put(key, value);
+	}
+
+	public Object get(Object key) {
+
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
+			return null;
+		else
+			return values.get(key);
+	}
+
+	/**
+	 * Overload chosen at compile time for a HashMap argument; it behaves the same as putAll(Map).
+	 */
+	public void putAll(HashMap theMap) {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null) {
+			values = new HashMap();
+			threads.put(Thread.currentThread().getThreadGroup(), values);
+		}
+		values.putAll(theMap);
+	}
+
+	// returns a copy of the current thread group's data
+	public HashMap getAll() {
+		HashMap values =
+				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+		HashMap output = new HashMap();
+		if (values != null)
+			output.putAll(values);
+		return (output);
+	}
+
+	@SuppressWarnings("unchecked")
+	public HashMap getData() {
+		HashMap data = getAll();
+		return (data);
+	}
+
+}
