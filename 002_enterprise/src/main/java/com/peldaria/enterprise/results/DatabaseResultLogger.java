@@ -35,11 +35,11 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.SessionFactory;
-import org.peldaria.hibernate.StatelessSession;
-import org.peldaria.hibernate.Transaction;
-import org.peldaria.hibernate.cfg.AnnotationConfiguration;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.StatelessSession;
+import org.hibernate.Transaction;
+import org.hibernate.cfg.AnnotationConfiguration;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class DatabaseResultLogger implements ResultLogger {
 	{
 		//reduces hibernate and c3p0 logging.
 		Logger.getLogger("com.mchange.v2").setLevel(Level.WARNING);
-		Logger.getLogger("org.peldaria.hibernate").setLevel(Level.SEVERE);
+		Logger.getLogger("org.hibernate").setLevel(Level.SEVERE);
 		testcaseExecutions = new ArrayList<TestcaseExecutionRecord>();
 
 		newDefinitions = new ArrayList<Definition>();
@@ -156,7 +156,7 @@ public class DatabaseResultLogger implements ResultLogger {
 		
 		if (dbURL != null && dbURL.contains("jdbc:oracle")) {
 			ifOracle = true;
-			dbConfiguration.setProperty("hibernate.dialect", "org.peldaria.hibernate.dialect.OracleDialect");
+			dbConfiguration.setProperty("hibernate.dialect", "org.hibernate.dialect.OracleDialect");
 		}
 		for (java.util.Map.Entry<String, String> option : databaseConfiguration.entrySet()) 
 		{

@@ -23,8 +23,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.Transaction;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 public class SaveTestcase extends Thread {
 

@@ -36,10 +36,10 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.SessionFactory;
-import org.peldaria.hibernate.Transaction;
-import org.peldaria.hibernate.cfg.AnnotationConfiguration;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
+import org.hibernate.cfg.AnnotationConfiguration;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class UdatabaseResultLogger implements ResultLogger {
 
     public UdatabaseResultLogger() {
         java.util.logging.Logger.getLogger("com.mchange.v2").setLevel(Level.WARNING);
-        java.util.logging.Logger.getLogger("org.peldaria.hibernate").setLevel(Level.SEVERE);
+        java.util.logging.Logger.getLogger("org.hibernate").setLevel(Level.SEVERE);
         failures = new HashMap<Integer, FailureDefinition>();
         steps = new HashMap<Integer, StepDefinition>();
         requests = new HashMap<Integer, RequestDefinition>();
@@ -139,7 +139,7 @@ public class UdatabaseResultLogger implements ResultLogger {
         // hibernate.dialect option still overrides it. Options with null values are skipped.
         String dbURL = databaseConfiguration.get("hibernate.connection.url");
         if (dbURL != null && dbURL.contains("jdbc:oracle")) {
-            dbConfiguration.setProperty("hibernate.dialect", "org.peldaria.hibernate.dialect.OracleDialect");
+            dbConfiguration.setProperty("hibernate.dialect", "org.hibernate.dialect.OracleDialect");
         }
 
         for (Map.Entry<String, String> option : databaseConfiguration.entrySet()) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.peldaria.hibernate.HibernateException;
-import org.peldaria.hibernate.Session;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -36,15 +36,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.peldaria.hibernate.Criteria;
-import org.peldaria.hibernate.HibernateException;
-import org.peldaria.hibernate.SQLQuery;
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.criterion.Order;
-import org.peldaria.hibernate.criterion.Restrictions;
-import org.peldaria.hibernate.transform.Transformers;
-import org.peldaria.hibernate.type.IntegerType;
-import org.peldaria.hibernate.type.StringType;
+import org.hibernate.Criteria;
+import org.hibernate.HibernateException;
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.transform.Transformers;
+import org.hibernate.type.IntegerType;
+import org.hibernate.type.StringType;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -113,7 +113,7 @@ public class DetailsReportGenerator extends DetailedTreeReportGenerator{
 			}
 			// Reached for an unknown type or an unknown info within a known type.
 			throw new RuntimeException(UTPEntitiesGenerator.NO_DETAILS);
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -128,7 +128,7 @@ public class DetailsReportGenerator extends DetailedTreeReportGenerator{
 
 			return new Pair<String, byte[]>(dbDetails.getMime().getDefinitionValue(),
 					UTPEntitiesGenerator.getData(dbDetails.getRequestType(), dbRequest, UTPEntitiesGenerator.Response));
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -179,7 +179,7 @@ Criteria cri = sess
 			}
 
 			return new Pair<ArrayList<Trio<Integer, Integer, Integer>>, ArrayList<Trio<Integer, Integer, Integer>>>(success, failures);
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -275,7 +275,7 @@ Criteria cri = sess
 				}
 
 				return jsonTestcase;
-			} catch (org.peldaria.hibernate.HibernateException ex) {
+			} catch (org.hibernate.HibernateException ex) {
 				throw ex;
 			}
 		} finally {
@@ -309,7 +309,7 @@ Criteria cri = sess
 				}
 			}
 			throw new RuntimeException("No details");
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -320,7 +320,7 @@ Criteria cri = sess
 		Session sess = hibernateUtil.openSession();
 		try {
 			return getTestcaseExecutionOuput(sess, testcaseExecId, error);
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -364,7 +364,7 @@ Criteria cri = sess
 			}
 
 			return fr;
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);
@@ -546,7 +546,7 @@ Criteria cri = sess
 							}
 				}
 				return ress;
-			}catch (org.peldaria.hibernate.HibernateException ex) {
+			}catch (org.hibernate.HibernateException ex) {
 				throw ex;
 			}
 		} finally {
@@ -677,7 +677,7 @@ Criteria cri = sess
 					indexStep++;
 				}
 				return ress;
-			}catch (org.peldaria.hibernate.HibernateException ex) {
+			}catch (org.hibernate.HibernateException ex) {
 				ex.printStackTrace();
 				throw ex;
 			}
@@ -729,7 +729,7 @@ Criteria cri = sess
 							StringEscapeUtils.escapeHtml4(new String(UTPEntitiesGenerator.getData(dbRequestDetails.getHeadersType(), dbRequest,UTPEntitiesGenerator.Headers)));
 				reqEntry.headers = reqEntry.headers + requestHeaders + requestBody; 
 				return reqEntry;
-		} catch (org.peldaria.hibernate.HibernateException ex) {
+		} catch (org.hibernate.HibernateException ex) {
 			throw ex;
 		} finally {
 			hibernateUtil.closeSession(sess);

@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.peldaria.hibernate.HibernateException;
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.criterion.Restrictions;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.criterion.Restrictions;
 
 /**
  * Builds summary reports by walking the summary hierarchy stored for an

@@ -14,13 +14,13 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.peldaria.hibernate.HibernateException;
-import org.peldaria.hibernate.Query;
-import org.peldaria.hibernate.Session;
-import org.peldaria.hibernate.SessionFactory;
-import org.peldaria.hibernate.StatelessSession;
-import org.peldaria.hibernate.Transaction;
-import org.peldaria.hibernate.cfg.AnnotationConfiguration;
+import org.hibernate.HibernateException;
+import org.hibernate.Query;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.StatelessSession;
+import org.hibernate.Transaction;
+import org.hibernate.cfg.AnnotationConfiguration;
 
 /**
  * Owns one Hibernate session factory built from the given settings plus fixed c3p0 pool limits.
@@ -55,7 +55,7 @@ public class HibernateUtil {
       // dialect is applied with the other options.
       if ((url != null) && url.contains("jdbc:oracle")) {
         ifOracle = true;
-        configurationMap.put("hibernate.dialect", "org.peldaria.hibernate.dialect.Oracle10gDialect");
+        configurationMap.put("hibernate.dialect", "org.hibernate.dialect.Oracle10gDialect");
       }
       
       for (Map.Entry<String, String> option : configurationMap.entrySet()) {
