@@ -1,0 +1,44 @@
+package com.peldaria.utp.persistence.entitites;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToOne;
+
+/**
+ * The value of an attribute stored as bytes, under 256 of them (type 't').
+ */
+@Entity
+public class DetailedTypeTinyBlob {
+
+	@Id
+	private Integer detailedElementAttributeID;
+
+	@OneToOne(fetch = FetchType.LAZY)
+	@JoinColumn(name = "DetailedElementAttributeID", insertable = false, updatable = false)
+	private DetailedElementAttribute detailedElementAttribute;
+
+	@Column(length = 255)
+	private byte[] content;
+
+	protected DetailedTypeTinyBlob() {
+	}
+
+	public DetailedTypeTinyBlob(Integer attributeId) {
+		this.detailedElementAttributeID = attributeId;
+	}
+
+	public byte[] getContent() {
+		return content;
+	}
+
+	public void setContent(byte[] content) {
+		this.content = content;
+	}
+
+	public void setDetailedElementAttribute(DetailedElementAttribute attribute) {
+		this.detailedElementAttribute = attribute;
+	}
+}
