@@ -27,6 +27,11 @@ public class FunctionalTestcaseExecution implements Extendable {
 	public String testcase;
 	
 	/**
+	 * type of the testcase, as stored with its result
+	 */
+	public char type;
+	
+	/**
 	 * if the testcase is successfully executed
 	 */
 	public boolean success;

@@ -2,6 +2,7 @@ package com.peldaria.enterprise.scenario;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * One scenario call with its argument list; instances are serializable, so every field type must
@@ -19,11 +20,14 @@ public class Call implements Serializable {
 	public String resource;
 	public String dictionary;
 	public String store;
+	public String regex;
 
+	public int index;
 	public Testcase parentTestcase;
 	public ArrayList<Argument> args;
 
 	public boolean mustBeExecuted;
+	public boolean instanceNotLongerUsed;
 
 	/**
 	 * Keeps a back reference to the owning testcase; name and langtype stay null until set.
@@ -67,6 +71,22 @@ public class Call implements Serializable {
 		if (this.dictionary != null)
 			size += this.dictionary.hashCode();
 		return size;
+	}
+
+	/**
+	 * Compares the same fields as hashCode; args, parentTestcase, regex and index are left out.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		final Call other = (Call) obj;
+		return Objects.equals(this.testclass, other.testclass) && Objects.equals(this.langtype, other.langtype)
+				&& Objects.equals(this.resource, other.resource) && Objects.equals(this.method, other.method)
+				&& Objects.equals(this.name, other.name) && Objects.equals(this.instance, other.instance)
+				&& Objects.equals(this.store, other.store) && Objects.equals(this.type, other.type)
+				&& Objects.equals(this.os, other.os) && Objects.equals(this.dictionary, other.dictionary);
 	}
 
 }

@@ -30,7 +30,7 @@ public class Scenario implements Serializable {
 	}
 
 	public enum Basic {
-		Name, DefaultDirectory, Id, Path
+		Name, DefaultDirectory, Id, Path, Categorization
 	}
 
 	/**

@@ -1,11 +1,17 @@
 package com.peldaria.enterprise.scenario;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
 public class Testcase implements Serializable {
     public String name;
+    public String importance;
     public ArrayList<Call> setup;
     public ArrayList<Call> teardown;
     public Test test;
@@ -52,6 +58,24 @@ public class Testcase implements Serializable {
         }
         return Objects.equals(this.teardown, other.teardown);
     }
+
+	/**
+	 * A deep copy, made by serializing: the copy's calls, arguments and test are its own, and
+	 * their parentTestcase is the copy.
+	 */
+	public Testcase cloneTestcase() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(this);
+			}
+			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+				return (Testcase) in.readObject();
+			}
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Testcase " + name + " can't be copied", e);
+		}
+	}
     
     
 }

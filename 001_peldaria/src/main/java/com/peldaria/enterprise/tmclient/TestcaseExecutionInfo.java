@@ -9,6 +9,7 @@ public class TestcaseExecutionInfo {
 	public String node;
 	public int duration;
 	public boolean success;
+	public char type;
 
 	public TestcaseExecutionInfo(){
 		
