@@ -81,7 +81,7 @@ public class IvyHouseKeeping extends Task {
 		// e.g. "dev" takes in "dev2".
 		for (String buildNumber : s3.listIvyFoldersByTime(bucketBase,  "projects/"+projectName+"/"+ branch)) {			
 		
-			versions.add(buildNumber);									
+			if (!buildNumber.endsWith("/latest/")) versions.add(buildNumber);
 		}
 		
 		return versions;

@@ -170,8 +170,8 @@ public class IvyProjectDashboard extends Task{
 				} else {
 					sb.append("</th><tr>");
 				}
-			} else if (s3.fileExists(bucketBase, projectName+branch+"/"+buildVersion+"/ivy") ||
-					s3.fileExists(bucketBase, projectName+branch+"/"+buildVersion+"/ivy.deps")) {
+			} else if (s3.fileExists(bucketBase, "projects/"+projectName+"/"+branch+"/"+buildVersion+"/ivy") ||
+					s3.fileExists(bucketBase, "projects/"+projectName+"/"+branch+"/"+buildVersion+"/ivy.deps")) {
 				sb.append("<tr><th>").append(buildVersion).append("</th><tr>");
 			}
 

@@ -4,6 +4,7 @@ import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AccessControlList;
 import com.amazonaws.services.s3.model.DeleteObjectsRequest;
 import com.amazonaws.services.s3.model.GroupGrantee;
@@ -29,6 +30,12 @@ public class S3Client {
 	public S3Client(String accessKey, String secretAccessKey) {
 		aWSCredentials = new BasicAWSCredentials(accessKey, secretAccessKey);
 		s3 = new AmazonS3Client(aWSCredentials);
+		// -Dpeldaria.s3.endpoint=http://host:port points the client at another S3 service, path-style
+		String endpoint = System.getProperty("peldaria.s3.endpoint");
+		if (endpoint != null) {
+			s3.setEndpoint(endpoint);
+			s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+		}
 	}
 
 	public void createFolder(String bucket) {
