@@ -2,7 +2,7 @@ package com.peldaria.enterprise.results;
 
 import com.peldaria.enterprise.executer.ScenariosInitException;
 import com.peldaria.enterprise.executer.TMPrintStream;
-import com.peldaria.enterprise.rest.PeldariaClient;
+import com.peldaria.enterprise.rest.client.PeldariaRestClient;
 import com.peldaria.enterprise.scenario.Scenario;
 import com.peldaria.enterprise.util.Pair;
 import com.peldaria.utp.persistence.UTPEntitiesGenerator;
@@ -76,7 +76,7 @@ public class DatabaseResultLogger implements ResultLogger {
 	protected DetailedElement nodeDetails;
 	protected UTPIterationPerExecution dbIteration;
 	private JSONArray listOfResources;
-	private PeldariaClient peldariaRestClient;
+	private PeldariaRestClient peldariaRestClient;
 	Thread synchProcess;
 	private final ArrayList<Definition> newDefinitions; 
 	protected ArrayList<SerializableExecutionRecord> serializedObjects;
@@ -137,7 +137,7 @@ public class DatabaseResultLogger implements ResultLogger {
 	}
 	
 	
-	public void setPeldariaClient(PeldariaClient client)
+	public void setPeldariaClient(PeldariaRestClient client)
 	{
 		this.peldariaRestClient 		= client;
 	}
