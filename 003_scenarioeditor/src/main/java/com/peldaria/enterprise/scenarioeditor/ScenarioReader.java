@@ -436,6 +436,10 @@ public class ScenarioReader {
 		scenario.resources.addAll(fulfillResources(src.getResources(),
 				consolidateScenario));
 		fillBasics(scenario, templates, src.getBasics(), consolidateScenario);
+		// The includes loaded by fillBasics set their own paths on the listeners.
+		for (BrokenScenarioListener bsl : listeners) {
+			bsl.setScenarioPath(theScenarioFile);
+		}
 
 		if (src.getInstall() != null) {
 			fillInstallScenario(scenario, src);
@@ -977,7 +981,7 @@ public class ScenarioReader {
 			testcase.importance = tc.getImportance() == null ? "normal" : tc
 					.getImportance().toLowerCase();
 			testcase.setup = createCalls(tc.getSetup(), testcase);
-			testcase.test = createTest(tc.getTest(), testcase);
+			testcase.test = tc.getTest() == null ? null : createTest(tc.getTest(), testcase);
 			testcase.teardown = createCalls(tc.getTeardown(), testcase);
 
 			ArrayList<Call> setupTeardown = new ArrayList<Call>();
@@ -988,6 +992,11 @@ public class ScenarioReader {
 
 			verifyBulkValid(testcase.setup, false);
 			verifyBulkValid(testcase.teardown, false);
+			// A testcase without a test is kept as read, so the verifier reports it.
+			if (testcase.test == null) {
+				scenario.testcases.put(testcase.name, testcase);
+				continue;
+			}
 			verifyBulkValid(testcase.test.setup, false);
 			verifyBulkValid(testcase.test.teardown, false);
 			Call bulkFound = verifyBulkValid(testcase.test.runs, true);

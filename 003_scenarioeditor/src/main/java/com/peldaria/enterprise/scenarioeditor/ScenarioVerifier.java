@@ -57,9 +57,10 @@ public class ScenarioVerifier {
      * ones never run, so reordering these calls changes which error a broken scenario reports.
      */
     public void verifyScenarioSemantic(Scenario scenario) throws ScenariosInitException {
-        // The flag is reset on each run, so a warning from an earlier scenario does not trigger
-        // delivery for this one.
+        // The flag and the buffer are reset on each run, so a warning from an earlier scenario is
+        // not delivered again with this one.
         thereAreWarnings = false;
+        sb.setLength(0);
 
 
         // A null scenario reports the same status text as a missing log, but its exception message
