@@ -24,11 +24,8 @@ import com.peldaria.utp.persistence.entitites.SummaryElement;
 import com.peldaria.utp.persistence.entitites.UTPIterationPerExecution;
 import com.peldaria.utp.persistence.entitites.UTPScenarioExecution;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,19 +50,12 @@ public class UTPEntitiesGeneratorTest {
 
 	@BeforeClass
 	public static void loadSchema() throws Exception {
-		String schema;
-		try (InputStream in = UTPEntitiesGenerator.class.getResourceAsStream("utp-schema.sql")) {
-			schema = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		try (Connection c = DriverManager.getConnection(SERVER + "?allowMultiQueries=true", "root", "");
-				Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS utp_test");
-			st.execute("CREATE DATABASE utp_test");
-			st.execute("USE utp_test");
-			st.execute(schema);
+		try (Connection c = DriverManager.getConnection(SERVER, "root", "")) {
+			SchemaScript.load(c, "utp_test");
 		}
 		factory = new AnnotationConfiguration().configure("com/peldaria/utp/persistence/Hibernate.cfg.xml")
-				.setProperty("hibernate.connection.url", SERVER + "utp_test")
+				// metadata of utp_test only, not of a same-named table in another database
+				.setProperty("hibernate.connection.url", SERVER + "utp_test?nullDatabaseMeansCurrent=true")
 				.setProperty("hibernate.hbm2ddl.auto", "validate")
 				.buildSessionFactory();
 	}

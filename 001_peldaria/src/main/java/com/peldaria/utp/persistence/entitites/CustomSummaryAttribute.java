@@ -8,8 +8,8 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 
 /**
- * Marks a summary attribute (whose id this row shares) of a summary element as custom data,
- * named by the type.
+ * Marks a summary attribute (whose id this row shares) of a summary element as custom data: the
+ * attribute is named after the custom data, the type names the operation it counts (TypeInt).
  */
 @Entity
 public class CustomSummaryAttribute {
