@@ -138,6 +138,7 @@ public class GitRepositoryController implements RepositoryController {
 				lastStatus.second += " DELETING DIRECTORY: " + ex.getMessage();
 			}
 		} catch (Exception e) {
+			writerProgress = null;
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
@@ -175,7 +176,7 @@ public class GitRepositoryController implements RepositoryController {
 	 System.out.println("garbageCollect");
 	  Git git = Git.open(new File(workingFolderS));
 	  try{
-		  git.gc();
+		  git.gc().call();
 	  }catch(Exception e){
 	  }finally{
 		  git.close();

@@ -216,7 +216,9 @@ public  class SvnRepositoryController implements RepositoryController {
 			commit.setSingleTarget(target);
 			commit.setCommitMessage("Peldaria commit remove " + path.getName());
 			commit.run();
+			lastActionStatus = new Pair<Boolean, String>(true, path.getAbsolutePath());
 		} catch (Throwable e) {
+			lastActionStatus = new Pair<Boolean, String>(false, "Error removing: " + path.getAbsolutePath());
 			e.printStackTrace();
 			return;
 		} finally {
@@ -246,7 +248,9 @@ public  class SvnRepositoryController implements RepositoryController {
 			commit.setCommitMessage("Peldaria commit rename");
 			//commit all of them
 			commit.run();
+			lastActionStatus = new Pair<Boolean, String>(true, newfile.getAbsolutePath());
 		} catch (Throwable e) {
+			lastActionStatus = new Pair<Boolean, String>(false, "Repo error renaming " + oldfile.getName() + " to " + newfile.getName());
 			e.printStackTrace();
 			return;
 		} finally {
