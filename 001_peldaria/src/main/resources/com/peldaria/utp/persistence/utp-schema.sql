@@ -295,3 +295,10 @@ CREATE TABLE DefaultPercentil (
 	P3 DOUBLE NOT NULL,
 	FOREIGN KEY (SummaryAttribute) REFERENCES SummaryAttribute (SummaryAttributeID) ON DELETE CASCADE
 );
+
+-- Debug messages (HibernateUtil.insertDebug).
+CREATE TABLE debugInfo (
+	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	eventDate DATETIME,
+	log TEXT
+);

@@ -147,13 +147,13 @@ public class UTPEntitiesGeneratorTest {
 			assertEquals(UTPEntitiesGenerator.getNodeDefinitionId("node1", "10.0.0.7"),
 					nps.getNodeDefinition().getNodeDefinitionID().intValue());
 
-			// loaded definitions are proxies and still equal the generator's static ones, both ways
-			Definition type = it.getDetails().getDetailedElementChildList().get(0).getType();
-			assertTrue(type instanceof HibernateProxy);
-			assertTrue(type.equals(UTPEntitiesGenerator.Testcase));
-			assertEquals(UTPEntitiesGenerator.Testcase, type);
-			assertEquals(UTPEntitiesGenerator.Testcase.hashCode(), type.hashCode());
-			assertEquals(location, nps.getLocation());
+			// lazily loaded definitions are proxies and still equal the generator's interned ones, both ways
+			Definition loadedLocation = nps.getLocation();
+			assertTrue(loadedLocation instanceof HibernateProxy);
+			assertTrue(loadedLocation.equals(location));
+			assertEquals(location, loadedLocation);
+			assertEquals(location.hashCode(), loadedLocation.hashCode());
+			assertEquals(UTPEntitiesGenerator.Testcase, it.getDetails().getDetailedElementChildList().get(0).getType());
 		} finally {
 			s.close();
 		}

@@ -17,7 +17,9 @@ public class DetailedElementChild {
 	@Id
 	private Integer child;
 
-	@OneToOne(fetch = FetchType.LAZY)
+	// child and type are loaded with the link: the result logger hands the testcases' elements
+	// and types to several sessions at once, which an uninitialized proxy can't join
+	@OneToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "Child", insertable = false, updatable = false)
 	private DetailedElement detailedElement;
 
@@ -25,7 +27,7 @@ public class DetailedElementChild {
 	@JoinColumn(name = "Parent")
 	private DetailedElement parent;
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "Type")
 	private Definition type;
 

@@ -34,7 +34,9 @@ public class UTPScenarioExecution {
 	@JoinColumn(name = "ScenarioType")
 	private Definition scenarioType;
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	// loaded with the execution: the result logger hands it to several sessions at once, which an
+	// uninitialized proxy can't join
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "Anchor")
 	private Anchor anchor;
 

@@ -145,11 +145,11 @@ public class HibernateUtil {
         tx.commit();
         slSession.close();
       } else {
-        slSession = sfa.openStatelessSession();
         final String query = "insert into debugInfo (eventDate,log) values (now(),:thevalue)";
         Query sentence = slSession.createSQLQuery(query);
         sentence.setParameter("thevalue", theValue);
         sentence.executeUpdate();
+        tx.commit();
         slSession.close();
       }
     } catch (HibernateException he) {
