@@ -11,12 +11,12 @@ import java.sql.Statement;
  * Runs the shipped utp-schema.sql on a connection the way the mysql client does: comment lines
  * are skipped and a statement ends at the current DELIMITER.
  */
-final class SchemaScript {
+public final class SchemaScript {
 
 	private SchemaScript() {
 	}
 
-	static void load(Connection c, String database) throws IOException, SQLException {
+	public static void load(Connection c, String database) throws IOException, SQLException {
 		String script;
 		try (InputStream in = UTPEntitiesGenerator.class.getResourceAsStream("utp-schema.sql")) {
 			script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
