@@ -173,6 +173,7 @@ public class FileManager extends ServiceController {
 		File source = explorerManager.getFile(username, dir);// source
 
 		try {
+			destination.getParentFile().mkdirs();
 			Files.copy(source.toPath(), destination.toPath());
 			status.put("status", "Uploaded Successfully");
 		}catch(IOException | JSONException ex) {
@@ -272,7 +273,7 @@ public class FileManager extends ServiceController {
 	public boolean createDir(String username, String dir) throws Exception {
 		dir = dir.trim();
 		JSONObject fileStats = getFileStatus(username, dir);
-		File fileEl = new File(dir);
+		File fileEl = explorerManager.getFile(username, dir);
 		boolean isDirectory = fileEl.isDirectory();
 		if (!isDirectory) { // doesn't exist
 			String fileStr = explorerManager.getFileString(username, dir);

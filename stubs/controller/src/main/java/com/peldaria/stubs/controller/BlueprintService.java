@@ -2,7 +2,8 @@
  * STAND-IN, not product code: the controller's blueprint calls (see ControllerStandIn). A scan,
  * started from a template {"blueprint": {"url", "browser", "maxBrowsers", "delay"}}, crawls the
  * template's url in the background: every page and resource on the same host that its pages link
- * to (href/src), up to 200 requests, waiting delay ms between requests. Each request is recorded
+ * to (href/src), up to 200 requests and for at most 1.5 s (CreateBlueprint looks at the scan first
+ * after 2 s, then once a minute); the template's delay goes into the saved blueprint. Each request is recorded
  * with the page it was found on, its status code and duration; the reports and the saved
  * blueprint are built from those records. One scan per user.
  */
@@ -40,6 +41,7 @@ class BlueprintService extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 	private static final int MAX_REQUESTS = 200;
+	private static final long MAX_MILLIS = 1500;
 	private static final Pattern LINK = Pattern.compile("(?:href|src)\\s*=\\s*[\"']([^\"'#]+)", Pattern.CASE_INSENSITIVE);
 
 	static class Record {
@@ -62,13 +64,14 @@ class BlueprintService extends HttpServlet {
 
 		@Override
 		public void run() {
-			HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+			HttpClient http = HttpClient.newHttpClient();
 			URI start = URI.create(blueprint.getString("url"));
 			Deque<URI[]> queue = new ArrayDeque<>();
 			Set<URI> seen = new HashSet<>();
 			queue.add(new URI[] { start, start });
 			seen.add(start);
-			while (!queue.isEmpty() && !stopped && records.size() < MAX_REQUESTS) {
+			long end = System.currentTimeMillis() + MAX_MILLIS;
+			while (!queue.isEmpty() && !stopped && records.size() < MAX_REQUESTS && System.currentTimeMillis() < end) {
 				URI[] next = queue.poll();
 				Record record = new Record();
 				record.page = next[0].toString();
@@ -76,7 +79,7 @@ class BlueprintService extends HttpServlet {
 				long begin = System.currentTimeMillis();
 				String body = "";
 				try {
-					HttpResponse<String> response = http.send(HttpRequest.newBuilder(next[1]).timeout(Duration.ofSeconds(30)).build(),
+					HttpResponse<String> response = http.send(HttpRequest.newBuilder(next[1]).timeout(Duration.ofMillis(Math.max(1, end - begin))).build(),
 							HttpResponse.BodyHandlers.ofString());
 					record.code = response.statusCode();
 					if (response.headers().firstValue("Content-Type").orElse("").contains("html")) {
@@ -101,11 +104,6 @@ class BlueprintService extends HttpServlet {
 					} catch (IllegalArgumentException e) {
 						// not a URI: not followed
 					}
-				}
-				try {
-					Thread.sleep(blueprint.optInt("delay", 0));
-				} catch (InterruptedException e) {
-					break;
 				}
 			}
 		}
@@ -211,7 +209,7 @@ class BlueprintService extends HttpServlet {
 		}
 		JSONObject blueprint = new JSONObject().put("url", scan.blueprint.getString("url")).put("browser", fields.getString("browser"))
 				.put("maxBrowsers", fields.getString("maxBrowsers")).put("delay", fields.getString("delay")).put("requests", requests);
-		Files.write(ControllerStandIn.file(fields.getString("path")).toPath(), blueprint.toString(2).getBytes(StandardCharsets.UTF_8));
+		Files.write(ControllerStandIn.file(request, fields.getString("path")).toPath(), blueprint.toString(2).getBytes(StandardCharsets.UTF_8));
 		ControllerStandIn.write(response, "text/plain", "true");
 	}
 }

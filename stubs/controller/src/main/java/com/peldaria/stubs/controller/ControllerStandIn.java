@@ -7,22 +7,36 @@
  *   execution/*, reports/*      ExecutionService  (start/status of a scenario, JUnit reports, resource entries)
  *   blueprint/*                 BlueprintService  (a blueprint scan crawls the template's url)
  *   scripts/*                   ScriptService     (script generation from uploaded logs)
- *   file/*                      the project's own FileManager through ServiceController (see start)
+ *   file/*                      the project's own FileManager through ServiceController, on an
+ *                               ExplorerManager (the host's part, see start); the other services
+ *                               name files as the explorer does, for the logged-in user
  * Every call but logIn and addResourcesEntries needs the session that logIn opens.
  *
  * Settings (system properties): peldaria.controller.port (default 18082),
- * peldaria.controller.users ("name:password,name2:password2").
+ * peldaria.controller.users ("name:password,name2:password2"), peldaria.controller.repositories
+ * (optional JSON file of the users' Git/SVN repositories), peldaria.repositories (where the
+ * explorer keeps them and each user's REPOSITORY/HOME; default ./repositories).
  */
 package com.peldaria.stubs.controller;
 
+import com.peldaria.enterprise.console.misc.PeldariaPropertiesInterface;
+import com.peldaria.enterprise.repository.ExplorerManager;
+import com.peldaria.enterprise.repository.RepositoryConfiguration;
+import com.peldaria.enterprise.rest.FileManager;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -37,6 +51,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONArray;
 
 public class ControllerStandIn {
 
@@ -58,6 +73,37 @@ public class ControllerStandIn {
 		return users;
 	}
 
+	private static ExplorerManager explorer;
+
+	/**
+	 * The repositories the host hands to the explorer: the JSON array (objects with the fields of
+	 * RepositoryConfiguration) in the file the setting peldaria.controller.repositories names, if any.
+	 */
+	static class Repositories implements PeldariaPropertiesInterface {
+		@Override
+		public ArrayList<RepositoryConfiguration> getRepositories() {
+			ArrayList<RepositoryConfiguration> repositories = new ArrayList<>();
+			String setting = System.getProperty("peldaria.controller.repositories");
+			try {
+				JSONArray list = new JSONArray(setting == null ? "[]" : Files.readString(Paths.get(setting)));
+				for (int i = 0; i < list.length(); i++) {
+					RepositoryConfiguration config = new RepositoryConfiguration();
+					for (Field field : RepositoryConfiguration.class.getFields()) {
+						field.set(config, list.getJSONObject(i).optString(field.getName(), null));
+					}
+					repositories.add(config);
+				}
+			} catch (IOException | IllegalAccessException e) {
+				throw new IllegalStateException("Cannot read the repositories in " + setting, e);
+			}
+			return repositories;
+		}
+
+		@Override
+		public void addScenario(String scenario) {
+		}
+	}
+
 	public static Server start(int port, Map<String, String> users) throws Exception {
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -70,12 +116,14 @@ public class ControllerStandIn {
 		context.addServlet(new ServletHolder(new BlueprintService()), "/rest/blueprint/*");
 		context.addServlet(new ServletHolder(new ScriptService()), "/rest/scripts/*");
 
-		// The host's part for the real file service (phase 2, once ExplorerManager compiles):
-		// create ExplorerManager and FileManager, call fileManager.setExplorerManager(explorer), and
-		// serve it through ServiceController under /rest/file/* with a multipart config, e.g.
-		//   ServletHolder files = new ServletHolder(fileManager);
-		//   files.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
-		//   context.addServlet(files, "/rest/file/*");
+		// The host's part for the real file service: the explorer, handed the repositories, behind FileManager.
+		explorer = new ExplorerManager();
+		explorer.setPeldariaProperties(new Repositories());
+		FileManager fileManager = new FileManager();
+		fileManager.setExplorerManager(explorer);
+		ServletHolder files = new ServletHolder(fileManager);
+		files.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
+		context.addServlet(files, "/rest/file/*");
 
 		server.setHandler(context);
 		server.start();
@@ -83,11 +131,11 @@ public class ControllerStandIn {
 	}
 
 	/**
-	 * A path as the file explorer names it on this machine: "SERVER/x" is "/x", others are taken
-	 * as they are (relative to the working directory).
+	 * A path as the file explorer names it for the logged-in user: "SERVER/x" is "/x",
+	 * "REPOSITORY/..." is in the user's repositories, others are taken as they are.
 	 */
-	static File file(String path) {
-		return new File(path.startsWith("SERVER") ? path.substring("SERVER".length()) : path);
+	static File file(HttpServletRequest request, String path) {
+		return explorer.getFile((String) request.getSession().getAttribute("username"), path);
 	}
 
 	static String lastSegment(HttpServletRequest request) {

@@ -87,7 +87,7 @@ class ExecutionService extends HttpServlet {
 	private void startScenario(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String scenario = request.getParameter("scenario");
 		String username = (String) request.getSession().getAttribute("username");
-		File file = ControllerStandIn.file(scenario);
+		File file = ControllerStandIn.file(request, scenario);
 		if (!file.isFile()) {
 			ControllerStandIn.fail(response, HttpServletResponse.SC_NOT_FOUND, "Scenario file not found: " + scenario);
 			return;

@@ -39,13 +39,13 @@ class ScriptService extends HttpServlet {
 		try {
 			switch (ControllerStandIn.lastSegment(request)) {
 			case "deleteOutputFolder":
-				File folder = ControllerStandIn.file(request.getParameter("dir"));
+				File folder = ControllerStandIn.file(request, request.getParameter("dir"));
 				boolean existed = folder.exists();
 				FileUtils.deleteQuietly(folder);
 				ControllerStandIn.write(response, "text/plain", "" + (existed && !folder.exists()));
 				break;
 			case "generateScripts":
-				generateScripts(new JSONObject(request.getParameter("config")), response);
+				generateScripts(new JSONObject(request.getParameter("config")), request, response);
 				break;
 			default:
 				ControllerStandIn.fail(response, HttpServletResponse.SC_NOT_FOUND, "No such call");
@@ -55,11 +55,11 @@ class ScriptService extends HttpServlet {
 		}
 	}
 
-	private void generateScripts(JSONObject config, HttpServletResponse response) throws IOException {
-		File blueprint = ControllerStandIn.file(config.getJSONObject("MasterKey").getString("Path"));
+	private void generateScripts(JSONObject config, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		File blueprint = ControllerStandIn.file(request, config.getJSONObject("MasterKey").getString("Path"));
 		new JSONObject(Files.readString(blueprint.toPath()));
-		File[] logs = ControllerStandIn.file(config.getJSONObject("ServerLogs").getString("Path")).listFiles(File::isFile);
-		File output = ControllerStandIn.file(config.getJSONObject("Output").getString("outputDir"));
+		File[] logs = ControllerStandIn.file(request, config.getJSONObject("ServerLogs").getString("Path")).listFiles(File::isFile);
+		File output = ControllerStandIn.file(request, config.getJSONObject("Output").getString("outputDir"));
 		if (logs == null || !output.isDirectory()) {
 			ControllerStandIn.fail(response, HttpServletResponse.SC_BAD_REQUEST, "ServerLogs.Path and Output.outputDir must be folders");
 			return;

@@ -1,0 +1,1 @@
+assert(calc.add(2, 3) == 5);

@@ -1,0 +1,1 @@
+assert(calc.divide(6, 3) == 2);
