@@ -18,15 +18,11 @@ import java.util.Properties;
  */
 
 public class RDBMSDPL implements DataProduction {
-	/**
-	 * These fields are static, so every instance shares one connection, statement and result set,
-	 * and the last setup wins.
-	 */
-	private static ResultSet result;
-	private static String[] resultSet;
-	private static int columnCount;
-	private static Connection conn;
-	static Statement stmt;
+	private ResultSet result;
+	private String[] resultSet;
+	private int columnCount;
+	private Connection conn;
+	Statement stmt;
 	private boolean hasMore;
 	private boolean next = false;
 
@@ -120,9 +116,8 @@ public class RDBMSDPL implements DataProduction {
 	 */
 	public String[] getRandomData() {
 		try {
-			// The random row is picked from 1..columnCount, so the range follows the number of
-			// columns, not rows.
-			result.absolute(1 + (int) (Math.random() * columnCount));
+			result.last();
+			result.absolute(1 + (int) (Math.random() * result.getRow()));
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -151,16 +146,15 @@ public class RDBMSDPL implements DataProduction {
 	}
 
 	/**
-	 * Informs whether the cursor is on the last row.
+	 * Informs whether there are rows after the cursor.
 	 * 
-	 * @return true if the cursor is on the last row.
+	 * @return false once the cursor is on the last row.
 	 */
 	public boolean hasMoreData() {
 
 		try {
 
-			// This returns true only while the cursor is on the last row.
-			return result.isLast();
+			return !result.isLast();
 
 		} catch (Exception e) {
 			e.printStackTrace();

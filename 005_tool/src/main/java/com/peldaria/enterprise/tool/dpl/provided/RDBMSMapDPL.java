@@ -19,8 +19,7 @@ import java.util.Properties;
 
 public class RDBMSMapDPL implements DataProduction, MapDPL {
 	/**
-	 * Unlike RDBMSDPL, the state is per instance, and the connection settings are kept so the
-	 * query can be run again.
+	 * The connection settings are kept so the query can be run again.
 	 */
 	private ResultSet result;
 	
@@ -113,11 +112,12 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 			result = stmt.executeQuery(query);
 			ResultSetMetaData metadata = result.getMetaData();
 			columnCount = metadata.getColumnCount();
+			empty = !result.isBeforeFirst();
 			result.beforeFirst();
 			// Column labels from the metadata become the map keys, in column order.
 			names = new String[columnCount];
 			for(int i= 0;i< columnCount;i++) {
-				names[i] = metadata.getColumnName(i+1);
+				names[i] = metadata.getColumnLabel(i+1);
 			}
 
 		
@@ -135,13 +135,13 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	 */
 	public boolean hasMoreData() {
 		
-		// empty is never set in this class, so it stays false.
 		if (empty)return false;
 		
 		try {
 
-			// There is more data until the cursor sits on the last row.
-			return ! result.isLast();
+			// getNextData reads a row before it moves, so there is more data until the cursor
+			// has passed the last row.
+			return ! result.isAfterLast();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,9 +256,8 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	public Map getRandomData() {
 		try {
 
-			// As in RDBMSDPL, the row is drawn from 1..columnCount, so it depends on the number of
-			// columns.
-			result.absolute(1 + (int) (Math.random() * columnCount));
+			result.last();
+			result.absolute(1 + (int) (Math.random() * result.getRow()));
 
 		} catch (Exception e) {
 			System.out.println(e);

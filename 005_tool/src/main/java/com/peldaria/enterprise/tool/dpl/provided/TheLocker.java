@@ -4,10 +4,11 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TheLocker implements Map {
 
-	private static HashMap<ThreadGroup, HashMap<Object, Object>> threads = new HashMap<ThreadGroup, HashMap<Object, Object>>();
+	private static ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>> threads = new ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>>();
 
 	@Override
 	public int size() {

@@ -36,6 +36,7 @@ public class UniqueDPLService {
 					if("stop".equals(line)) {
 						input.close();
 						clientSocket.close();
+						MyService.close();
 						return;
 					}
 					int size = Integer.parseInt(line);
