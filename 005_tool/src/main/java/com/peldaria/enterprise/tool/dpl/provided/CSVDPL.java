@@ -83,7 +83,7 @@ public class CSVDPL implements DataProduction {
      * @return a String array
      */
     @Override
-    public String[] getNextData() {
+    public synchronized String[] getNextData() {
         // Post-increment returns the current row, and the modulo then wraps back to 0. With 3
         // rows, the third call returns row 2 and sets complete, because 3 % 3 != 3. The next call
         // clears complete again, so hasMoreData is false only right after a wrap.

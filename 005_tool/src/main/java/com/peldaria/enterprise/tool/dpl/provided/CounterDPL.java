@@ -48,7 +48,7 @@ public class CounterDPL implements DataProduction {
     }
 
     @Override
-    public String getNextData() {
+    public synchronized String getNextData() {
         currentPos++;
         return getData();
     }

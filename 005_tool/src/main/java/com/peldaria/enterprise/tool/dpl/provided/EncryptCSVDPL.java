@@ -73,7 +73,7 @@ public class EncryptCSVDPL implements DataProduction {
      * @return a String array
      */
     @Override
-    public String[] getNextData() {
+    public synchronized String[] getNextData() {
         // Wraps to 0 after the last row. complete is true only on the call that wraps, e.g. the
         // third call with 3 rows, and the next call clears it.
         String[] result = parsedFile[iPosition++];

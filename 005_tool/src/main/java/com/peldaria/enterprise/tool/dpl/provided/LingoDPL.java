@@ -60,7 +60,7 @@ public class LingoDPL implements DataProduction {
 	}
 	
 	
-	public  Object getNextData() {
+	public synchronized Object getNextData() {
 		Object sToReturn =  (vPayloads.get(iPosition++));
 		// Wraps back to the first payload after the last one is returned.
 		if (iPosition == vPayloads.size()) iPosition = 0;

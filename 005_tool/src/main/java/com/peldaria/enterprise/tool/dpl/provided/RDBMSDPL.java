@@ -87,7 +87,7 @@ public class RDBMSDPL implements DataProduction {
 	 * 
 	 * @return String [] that represents the data
 	 */
-	public String[] getData() {
+	public synchronized String[] getData() {
 		try {
 			// A cursor before the first row or past the last is moved back to the first row, so
 			// reads wrap around.
@@ -97,6 +97,8 @@ public class RDBMSDPL implements DataProduction {
 			if (result.isAfterLast()) {
 				result.first();
 			}
+			// A new array for each row, so the row a virtual user holds is not overwritten by the next call.
+			resultSet = new String[columnCount];
 			for (int i = 0; i < columnCount; i++) {
 				resultSet[i] = result.getString(i + 1);
 			}
@@ -131,7 +133,7 @@ public class RDBMSDPL implements DataProduction {
 	 * 
 	 * @return Object that represents the data
 	 */
-	public String[] getNextData() {
+	public synchronized String[] getNextData() {
 
 		try {
 			// hasMore is stored but not read; getData moves the cursor back to the first row when

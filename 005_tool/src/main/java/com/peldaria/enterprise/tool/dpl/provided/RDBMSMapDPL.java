@@ -164,7 +164,7 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	 * 
 	 * @return Object that represents the data
 	 */
-	public Map getData() {
+	public synchronized Map getData() {
 		// Properties rejects null values, so a row with a SQL NULL column fails in toMap and
 		// getData returns null.
 		if (empty) return new Properties();
@@ -206,7 +206,7 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	 * 
 	 * @return Object that represents the data
 	 */
-	public Map getNextData() {
+	public synchronized Map getNextData() {
 
 		try {
 			// The row is read before the cursor moves, so the first call returns the first row and

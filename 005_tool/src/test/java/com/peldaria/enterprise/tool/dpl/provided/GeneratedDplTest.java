@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 
 import com.peldaria.enterprise.tool.dpl.DPLException;
 
+import java.util.Map;
+
 import org.junit.Test;
 
-/** The DPLs that make their data: CounterDPL and LingoDPL. */
+/** CounterDPL and LingoDPL, and the DPLs shared by virtual users that call them together. */
 public class GeneratedDplTest {
 
 	@Test
@@ -24,6 +26,19 @@ public class GeneratedDplTest {
 			fail("setup needs the maximum");
 		} catch (DPLException expected) {
 		}
+	}
+
+	@Test
+	public void virtualUsersTogetherGetEachValueEqually() throws Exception {
+		CounterDPL counter = new CounterDPL();
+		counter.setup(4);
+		assertEquals(Map.of("0", 4000, "1", 4000, "2", 4000, "3", 4000), Groups.together(counter::getNextData));
+		LingoDPL lingo = new LingoDPL();
+		lingo.setup(new String[] { "1", "2", "3", "4" });
+		assertEquals(Map.of("1", 4000, "2", 4000, "3", 4000, "4", 4000), Groups.together(() -> ((String) lingo.getNextData()).length()));
+		CSVDPL csv = new CSVDPL();
+		csv.setup(getClass().getResource("/rows.csv").getPath());
+		assertEquals(Map.of("h", 4000, "r1", 4000, "r2", 4000, "r3", 4000), Groups.together(() -> csv.getNextData()[0]));
 	}
 
 	@Test

@@ -65,6 +65,18 @@ public class RdbmsDplTest {
 	}
 
 	@Test
+	public void virtualUsersTogetherGetEveryRowEqually() throws Exception {
+		RDBMSDPL dpl = new RDBMSDPL();
+		dpl.setup(DRIVER, URL, "root", "", "select id from dpl_people where id < 3", null);
+		assertEquals(Map.of("1", 8000, "2", 8000), Groups.together(() -> dpl.getNextData()[0]));
+		RDBMSMapDPL map = new RDBMSMapDPL();
+		map.setup(DRIVER, URL, "root", "", "select id from dpl_people where id < 3", null);
+		assertEquals(Map.of("1", 8000, "2", 8000), Groups.together(() -> map.getNextData().get("id")));
+		dpl.tearDown();
+		map.tearDown();
+	}
+
+	@Test
 	public void randomRowsComeFromEveryRow() throws Exception {
 		RDBMSDPL dpl = new RDBMSDPL();
 		dpl.setup(DRIVER, URL, "root", "", PEOPLE, null);
