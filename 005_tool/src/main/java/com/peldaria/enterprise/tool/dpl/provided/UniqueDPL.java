@@ -178,6 +178,7 @@ public class UniqueDPL {
 		iPosition %= length;
 		HashMap result = toHashMap(iPosition++);
 		complete = (iPosition % length) != iPosition;
+		iPosition %= length;
 		result.put("_ppt_complete", "" + finished);
 		return result;
 	}

@@ -66,6 +66,8 @@ public class UniqueDplTest {
 		}
 		assertEquals(List.of("u0", "u1", "u2", "u0"), served);
 		assertEquals("true", first.getNextUniqueData().get("_ppt_complete"));
+		assertEquals("u2", second.getNextUniqueData().get("user"));
+		assertEquals("u0", second.getData().get("user"));
 		new UniqueDPLService().stop(PORT);
 		if (!waitFor(false))
 			fail("the port still answers after stop");
