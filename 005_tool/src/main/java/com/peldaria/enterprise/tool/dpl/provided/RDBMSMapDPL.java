@@ -165,8 +165,6 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	 * @return Object that represents the data
 	 */
 	public synchronized Map getData() {
-		// Properties rejects null values, so a row with a SQL NULL column fails in toMap and
-		// getData returns null.
 		if (empty) return new Properties();
 		String resultSet[] = new String[names.length];
 		try {
@@ -228,7 +226,9 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 		Map map = new Properties();
 
 		for (int i = 0; i < names.length; i++) {
-			map.put(names[i], resultSet[i]);
+			// Properties takes no null values, so a SQL NULL column is left out of the row.
+			if (resultSet[i] != null)
+				map.put(names[i], resultSet[i]);
 		}
 		return map;
 	}

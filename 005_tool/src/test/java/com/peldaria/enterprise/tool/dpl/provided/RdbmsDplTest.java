@@ -113,6 +113,10 @@ public class RdbmsDplTest {
 		assertFalse(empty.hasMore());
 		assertTrue(empty.getData().isEmpty());
 		empty.tearDown();
+		RDBMSMapDPL nulls = new RDBMSMapDPL();
+		nulls.setup(DRIVER, URL, "root", "", "select id, null as name from dpl_people where id = 1", null);
+		assertEquals(Map.of("id", "1"), nulls.getNextData());
+		nulls.tearDown();
 		try {
 			new RDBMSDPL().setup(DRIVER, URL, "root", "", "select * from dpl_missing", null);
 			fail("a failing query must fail setup");
