@@ -18,15 +18,11 @@ import java.util.Properties;
  */
 
 public class RDBMSDPL implements DataProduction {
-	/**
-	 * These fields are static, so every instance shares one connection, statement and result set,
-	 * and the last setup wins.
-	 */
-	private static ResultSet result;
-	private static String[] resultSet;
-	private static int columnCount;
-	private static Connection conn;
-	static Statement stmt;
+	private ResultSet result;
+	private String[] resultSet;
+	private int columnCount;
+	private Connection conn;
+	Statement stmt;
 	private boolean hasMore;
 	private boolean next = false;
 
@@ -91,7 +87,7 @@ public class RDBMSDPL implements DataProduction {
 	 * 
 	 * @return String [] that represents the data
 	 */
-	public String[] getData() {
+	public synchronized String[] getData() {
 		try {
 			// A cursor before the first row or past the last is moved back to the first row, so
 			// reads wrap around.
@@ -101,6 +97,8 @@ public class RDBMSDPL implements DataProduction {
 			if (result.isAfterLast()) {
 				result.first();
 			}
+			// A new array for each row, so the row a virtual user holds is not overwritten by the next call.
+			resultSet = new String[columnCount];
 			for (int i = 0; i < columnCount; i++) {
 				resultSet[i] = result.getString(i + 1);
 			}
@@ -120,9 +118,8 @@ public class RDBMSDPL implements DataProduction {
 	 */
 	public String[] getRandomData() {
 		try {
-			// The random row is picked from 1..columnCount, so the range follows the number of
-			// columns, not rows.
-			result.absolute(1 + (int) (Math.random() * columnCount));
+			result.last();
+			result.absolute(1 + (int) (Math.random() * result.getRow()));
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -136,7 +133,7 @@ public class RDBMSDPL implements DataProduction {
 	 * 
 	 * @return Object that represents the data
 	 */
-	public String[] getNextData() {
+	public synchronized String[] getNextData() {
 
 		try {
 			// hasMore is stored but not read; getData moves the cursor back to the first row when
@@ -151,16 +148,15 @@ public class RDBMSDPL implements DataProduction {
 	}
 
 	/**
-	 * Informs whether the cursor is on the last row.
+	 * Informs whether there are rows after the cursor.
 	 * 
-	 * @return true if the cursor is on the last row.
+	 * @return false once the cursor is on the last row.
 	 */
 	public boolean hasMoreData() {
 
 		try {
 
-			// This returns true only while the cursor is on the last row.
-			return result.isLast();
+			return !result.isLast();
 
 		} catch (Exception e) {
 			e.printStackTrace();
