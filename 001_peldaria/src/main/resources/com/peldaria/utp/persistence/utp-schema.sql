@@ -452,6 +452,8 @@ CREATE VIEW vDetStep AS
 	JOIN DetailedTypeStep s ON s.DetailedElementID = link.Child;
 
 -- The reports left in UTPReportsContainer: one row per accessor and report, replaced on each call.
+-- Each commits its row: the report generators call them outside a transaction and read the row
+-- back through the pool, which rolls back what a returned connection left uncommitted.
 
 -- For the summary element resource, one entry per offset and asked figure (templates: a comma
 -- separated list of success, failureCount, avgDuration, maxDuration, minDuration, duration85,
@@ -459,7 +461,9 @@ CREATE VIEW vDetStep AS
 -- [{"offset": 10, "name": "avgDuration", "value": 1.25}, ...]. Durations are divided by msecs
 -- (1 keeps milliseconds, 1000 gives seconds), sizes by 1000; offsets without successes give only
 -- the counts.
+DELIMITER //
 CREATE PROCEDURE getResourceOnTime(IN templates VARCHAR(2950), IN resource INT, IN reportName VARCHAR(255), IN msecs DOUBLE)
+BEGIN
 	REPLACE INTO UTPReportsContainer (accessor_id, report, content)
 	SELECT resource, reportName, COALESCE(JSON_ARRAYAGG(JSON_OBJECT('offset', r.`Offset`, 'name', t.name, 'value',
 			ROUND(CASE t.name
@@ -487,11 +491,16 @@ CREATE PROCEDURE getResourceOnTime(IN templates VARCHAR(2950), IN resource INT, 
 		UNION ALL SELECT 'minSize' UNION ALL SELECT 'maxSize' UNION ALL SELECT 'size90'
 		UNION ALL SELECT 'size95') t ON FIND_IN_SET(t.name, templates) > 0
 	WHERE r.SummaryElement = resource AND (sf.Success > 0 OR t.name IN ('success', 'failureCount'));
+	COMMIT;
+END //
+DELIMITER ;
 
 -- The testcases under the Testcase child of summaryID (an iteration's Global or location summary)
 -- at atOffset, one object each in testcase order, keyed as SummaryManager's fields; stored under
 -- the iteration iterID. Durations are divided by ms, sizes are in KB.
+DELIMITER //
 CREATE PROCEDURE getSummary(IN iterID INT, IN summaryID INT, IN atOffset INT, IN reportName VARCHAR(255), IN ms DOUBLE)
+BEGIN
 	REPLACE INTO UTPReportsContainer (accessor_id, report, content)
 	SELECT iterID, reportName, COALESCE(JSON_ARRAYAGG(JSON_OBJECT(
 			'testcaseId', tc.Child, 'testcaseName', getDefValue(tc.Type),
@@ -521,3 +530,6 @@ CREATE PROCEDURE getSummary(IN iterID INT, IN summaryID INT, IN atOffset INT, IN
 	LEFT JOIN (SummaryAttribute sta JOIN Definition std ON std.DefinitionID = sta.AttributeName AND std.DefinitionValue = 'Steps'
 		JOIN TypeInt steps ON steps.SummaryAttributeID = sta.SummaryAttributeID) ON sta.ResultOnTime = r.ResultOnTimeID
 	WHERE holder.Parent = summaryID;
+	COMMIT;
+END //
+DELIMITER ;

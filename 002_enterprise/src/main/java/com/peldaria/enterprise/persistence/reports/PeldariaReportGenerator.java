@@ -2712,8 +2712,9 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					SQLQuery qValues = sess
 							.createSQLQuery("select offset,operation,Count,valueLabel from vValuesCD where SummaryElement=:se and operation=:op and defkey=:dfk")
 							.addScalar("offset", new IntegerType())
-							.addScalar("valueLabel", new StringType())
-							.addScalar("Count", new IntegerType());
+							.addScalar("operation", new StringType())
+							.addScalar("Count", new IntegerType())
+							.addScalar("valueLabel", new StringType());
 
 					qValues.setParameter("se", summaryElement);
 					qValues.setParameter("op", valOp);
@@ -2791,8 +2792,9 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					SQLQuery qValues = sess
 							.createSQLQuery("select offset,operation,Count,valueLabel from vValuesCD where SummaryElement=:se and operation=:op and defkey=:dfk")
 							.addScalar("offset", new IntegerType())
-							.addScalar("valueLabel", new StringType())
-							.addScalar("Count", new IntegerType());
+							.addScalar("operation", new StringType())
+							.addScalar("Count", new IntegerType())
+							.addScalar("valueLabel", new StringType());
 
 					qValues.setParameter("se", summaryElement);
 					qValues.setParameter("op", valOp);

@@ -979,7 +979,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         totalRequests = (int) attr.getTypeInt().getContent();
                     }
                     elements.add(
-                            new Pair(offset, (double) (totalRequests / offset))
+                            new Pair(offset, (double) totalRequests / offset)
                     );
                 }
             }
@@ -1030,7 +1030,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         for (SummaryStatsOnTime sizeData
                                 : attr.getSummaryStatsOnTimeList()) {
                             totalThroughput
-                                    = sizeData.getAvg() / 1000.0;
+                                    += sizeData.getAvg() / 1000.0;
                         }
                     }
                     elements.add(
