@@ -428,7 +428,7 @@ public class ScenarioReader {
 		locator.setDefaultDirectory(username,
 				scenario.getBasic(Scenario.Basic.DefaultDirectory));
 		// Uses the path as given, not the resolved configFile, so it is relative to the working
-		// directory. scenarioPath is overwritten by each nested include.
+		// directory. fillBasics points the locator and both paths back here after each include.
 		scenario.path = new File(theScenarioFile).getAbsoluteFile().getPath();
 		scenarioPath = new File(scenario.path).getParent();
 		// Resources must be filled before the basics. The basics may expand bulk testcases, and
@@ -490,6 +490,8 @@ public class ScenarioReader {
 
 		if (src != null) {
 
+			String includingFile = scenario.path;
+			String defaultDirectory = scenario.getBasic(Scenario.Basic.DefaultDirectory);
 			// When consolidating, each include is loaded recursively into the same Scenario.
 			// Included content therefore merges in before this file's own basics are set, and
 			// later values overwrite earlier ones. Cyclic includes are not detected.
@@ -503,6 +505,11 @@ public class ScenarioReader {
 					// throws.
 					include = getLocalResourcesPath(include);
 					loadConfig(scenario, include, templates, true);
+					// The next include, and what is resolved after them, is relative to this file.
+					locator.setScenarioLocation(username, includingFile);
+					locator.setDefaultDirectory(username, defaultDirectory);
+					scenario.path = includingFile;
+					scenarioPath = new File(includingFile).getParent();
 				} else {
 					scenario.imports.add(include);
 				}

@@ -108,9 +108,9 @@ public class ScenarioWriter {
 
 	public String getScenario(Scenario scenario) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// A null file name keeps the name stored in the scenario basics and is passed on to
-		// resource path building.
-		writeScenario(scenario, false, null, baos, null, true);
+		// A null file name keeps the name stored in the scenario basics, and the resource paths
+		// are written as they were read.
+		writeScenario(scenario, false, null, baos, null, false);
 		return baos.toString();
 	}
 
@@ -136,9 +136,6 @@ public class ScenarioWriter {
 		}
 		snr.setBasics(basics);
 
-		// With referenceNoPath true and no file name (as in getScenario), the local branch builds
-		// a File from a null path, so any scenario that has resources needs a target file unless
-		// it is remote.
 		snr.setResources(createResources(scenarioFile, scenario, of,
 				isRemote, referenceNoPath));
 		snr.setTemplates(createTemplate(scenario, of));

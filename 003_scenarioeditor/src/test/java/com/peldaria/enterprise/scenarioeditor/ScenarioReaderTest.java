@@ -158,6 +158,49 @@ public class ScenarioReaderTest {
 		assertFalse(scenario.dpls.containsKey("TheLocker"));
 	}
 
+	/**
+	 * Each include resolves from the including file's folder, and that file stays the scenario's
+	 * path.
+	 */
+	@Test
+	public void includesInSubFoldersResolveFromTheIncludingFile() throws Exception {
+		File dir = samples(folder.getRoot());
+		new File(dir, "shared").mkdir();
+		Files.copy(new File(dir, "common.scenario").toPath(), new File(dir, "shared/common.scenario").toPath());
+		new File(dir, "extra").mkdir();
+		Files.write(new File(dir, "extra/ledger.scenario").toPath(), ("<testscenario xmlns=\"www.pushtotest.com/tm5\" version=\"5.0\">"
+				+ "<basics><name>ledger</name></basics><bundles><bundle name=\"ledger\" version=\"1.0\"/></bundles></testscenario>").getBytes());
+		String bank = variant(dir, "bank.scenario", "<include>common.scenario</include>",
+				"<include>shared/common.scenario</include><include>extra/ledger.scenario</include>");
+
+		Scenario scenario = reader().loadConfig(bank);
+		assertEquals("", printed.toString());
+		assertTrue(scenario.bundles.contains(new Bundle("shop", "2.1")));
+		assertTrue(scenario.bundles.contains(new Bundle("ledger", "1.0")));
+		assertEquals("Reset", scenario.setup.get(0).name);
+		assertEquals(new File(bank).getAbsolutePath(), scenario.path);
+	}
+
+	/**
+	 * ScenarioWriter.getScenario(Scenario) writes the resource paths as read.
+	 */
+	@Test
+	public void scenarioAsXmlReadsBackWithItsResources() throws Exception {
+		File dir = samples(folder.getRoot());
+		Scenario read = reader().loadConfig(new File(dir, "shop.scenario").getPath());
+		String xml = new ScenarioWriter().getScenario(read);
+
+		assertEquals(read.testcases.keySet(), new ScenarioReader().getScenario(xml).testcases.keySet());
+		File again = new File(dir, "again.scenario");
+		Files.write(again.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		Scenario reread = reader().loadConfig(again.getPath());
+		assertEquals(2, reread.resources.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(read.resources.get(i).path, reread.resources.get(i).path);
+			assertEquals(read.resources.get(i).localpath, reread.resources.get(i).localpath);
+		}
+	}
+
 	@Test
 	public void templatedScenarioTakesThePropertiesValues() throws Exception {
 		File dir = samples(folder.getRoot());
