@@ -127,8 +127,8 @@ public class IvyDeps extends Task {
 			if (objDelete.isDirectory())
 				deleteFolder(objDelete);
 			else {
-				objDelete.delete();
-				objDelete.deleteOnExit();
+				if (!objDelete.delete())
+					objDelete.deleteOnExit();
 			 }		
 			printIfShowDetails(" -- "+currentFile);			
 		}		
@@ -143,13 +143,13 @@ public class IvyDeps extends Task {
 	               if(f.isDirectory()) {
 	                   deleteFolder(f);
 	               } else {
-	                   f.delete();
-	                   f.deleteOnExit();
+	                   if (!f.delete())
+	                       f.deleteOnExit();
 	               }
 	           }
 	       }
-	       folder.delete();
-	       folder.deleteOnExit();
+	       if (!folder.delete())
+	           folder.deleteOnExit();
 	   }
 
 	/**

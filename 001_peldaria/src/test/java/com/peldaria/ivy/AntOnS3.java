@@ -1,5 +1,7 @@
 package com.peldaria.ivy;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -53,13 +55,7 @@ public abstract class AntOnS3 {
 
 	/** Runs the tasks in body as one target; ${bucket} is this test's bucket. */
 	protected Project ant(String body) throws Exception {
-		StringBuilder xml = new StringBuilder("<project name='t' default='t'>");
-		for (String def : TASKS.split(" ")) {
-			String[] nameClass = def.split("=");
-			xml.append("<taskdef name='").append(nameClass[0]).append("' classname='com.peldaria.").append(nameClass[1]).append("'/>");
-		}
-		xml.append("<target name='t'>").append(body).append("</target></project>");
-		File buildFile = write("build.xml", xml.toString());
+		File buildFile = buildFile(body);
 		Project project = new Project();
 		project.init();
 		project.setUserProperty("basedir", base.getPath());
@@ -67,6 +63,26 @@ public abstract class AntOnS3 {
 		ProjectHelper.configureProject(project, buildFile);
 		project.executeTarget("t");
 		return project;
+	}
+
+	/** Runs the tasks in body in Ant of its own JVM, as a CI server runs each build step. */
+	protected void forkedAnt(String body) throws Exception {
+		Process ant = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dpeldaria.s3.endpoint=" + System.getProperty("peldaria.s3.endpoint"), "-DAWS_ACCESS_KEY_ID=" + ID, "-DAWS_SECRET_ACCESS_KEY=" + SECRET,
+				"org.apache.tools.ant.Main", "-f", buildFile(body).getPath(), "-Dbasedir=" + base.getPath(), "-Dbucket=" + bucket)
+				.redirectErrorStream(true).start();
+		String output = StreamUtils.readStream(ant.getInputStream());
+		assertEquals(output, 0, ant.waitFor());
+	}
+
+	private File buildFile(String body) throws Exception {
+		StringBuilder xml = new StringBuilder("<project name='t' default='t'>");
+		for (String def : TASKS.split(" ")) {
+			String[] nameClass = def.split("=");
+			xml.append("<taskdef name='").append(nameClass[0]).append("' classname='com.peldaria.").append(nameClass[1]).append("'/>");
+		}
+		xml.append("<target name='t'>").append(body).append("</target></project>");
+		return write("build.xml", xml.toString());
 	}
 
 	protected File write(String path, String content) throws Exception {

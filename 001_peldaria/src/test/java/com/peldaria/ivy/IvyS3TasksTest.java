@@ -83,6 +83,17 @@ public class IvyS3TasksTest extends AntOnS3 {
 	}
 
 	@Test
+	public void ivyDepsFetchedAgainInAnotherAntRunKeepsTheReports() throws Exception {
+		publish();
+		ant("<ivy project='lib' buildNumber='8' folder='dist' report='build/report.html' jsonReport='build/report.json' bucketBase='${bucket}/'/>");
+		String fetch = "<ivydeps dependency='lib' folder='deps/lib' bucketBase='${bucket}/'/>";
+		forkedAnt(fetch);
+		forkedAnt(fetch);
+		assertEquals("<html>r</html>", read(new File(base, "deps/lib/lib.latest.report.html")));
+		assertTrue(new File(base, "deps/lib/report.json").isFile());
+	}
+
+	@Test
 	public void houseKeepingKeepsNewestBuildsByTimeAndNeverLatest() throws Exception {
 		File report = write("report.html", "r");
 		for (String version : new String[] {"10", "9", "latest"}) {
