@@ -806,6 +806,7 @@ public class ExplorerManager implements ResourceLocator {
 	private ArrayList<FileElement> getRepositoryRoot(String username) throws IOException {
 		ArrayList<FileElement> elems = new ArrayList<FileElement>();
 		boolean foundHome = false;
+		repositoryManager.getMyCurrentHomeRepository(username);
 
 		if (!repositoryManager.getConfigurations().isEmpty()) {
 

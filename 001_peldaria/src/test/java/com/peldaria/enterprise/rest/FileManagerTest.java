@@ -104,6 +104,9 @@ public class FileManagerTest {
 		String root = body("getFolder");
 		assertTrue(root, root.contains("rel='REPOSITORY'") && !root.contains("SERVER"));
 		assertFalse(body("getServerDir").isEmpty());
+		// a user who has written nothing yet
+		String repositories = send("file/getFolder?username=new" + System.nanoTime() + "&dir=REPOSITORY", null).body();
+		assertTrue(repositories, repositories.contains("rel='REPOSITORY/HOME'"));
 
 		File server = tmp.newFile("report.txt");
 		Files.write(server.toPath(), "on the server".getBytes(StandardCharsets.UTF_8));
