@@ -807,7 +807,7 @@ public class DatabaseResultLogger implements ResultLogger {
 		
 	}
 
-	public String getCommitResultsStatus() {
+	public synchronized String getCommitResultsStatus() {
 		if ( consoleAsProxy ) {
 			if ( !serializedObjects.isEmpty() ) return "COMMITTING";
 		}

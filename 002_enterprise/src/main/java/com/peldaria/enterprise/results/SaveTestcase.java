@@ -85,7 +85,9 @@ public class SaveTestcase extends Thread {
 			stx.offset = (int)(tx.ts - this.parent.initTime);
 			DetailedElement dbTestcaseToplevel = this.parent.testcases.get(stx.testcase);
 			stx.detailedElementId = dbTestcaseToplevel.getDetailedElementID();
-			this.parent.serializedObjects.add(stx);
+			synchronized (this.parent) {
+				this.parent.serializedObjects.add(stx);
+			}
 		} else {
 			// Records without recordDetails are consumed but write nothing.
 			if (tx.recordDetails) {

@@ -350,6 +350,43 @@ public class DatabaseResultLoggerTest {
 	}
 
 	@Test
+	public void proxyModeHandsOverEveryRecordThatSeveralUsersAdded() throws Exception {
+		long executionId = nextExecution++;
+		createExecution(executionId);
+		DatabaseResultLogger logger = logger(executionId, true);
+		logger.setupLogger();
+		Thread[] users = new Thread[4];
+		for (int u = 0; u < users.length; u++) {
+			users[u] = new Thread(() -> {
+				for (int i = 0; i < 500; i++) {
+					TestcaseExecutionRecord tx = new TestcaseExecutionRecord();
+					tx.testcase = "login";
+					tx.ts = System.currentTimeMillis();
+					tx.success = true;
+					logger.addTransaction(tx);
+				}
+			});
+			users[u].start();
+		}
+		for (Thread user : users) {
+			user.join();
+		}
+		logger.commitResults(60);
+		int drained = 0;
+		long end = System.currentTimeMillis() + 120000;
+		for (byte[] batch = logger.getSerializableTestCases(); batch != null || !"DONE".equals(logger.getCommitResultsStatus());
+				batch = logger.getSerializableTestCases()) {
+			if (batch == null) {
+				assertTrue(System.currentTimeMillis() < end);
+				Thread.sleep(50);
+			} else {
+				drained += ((List<?>) new ObjectInputStream(new ByteArrayInputStream(batch)).readObject()).size();
+			}
+		}
+		assertEquals(2000, drained);
+	}
+
+	@Test
 	public void aMissingExecutionRowEndsInScenariosInitException() throws Exception {
 		try {
 			logger(nextExecution++, false).setupLogger();

@@ -258,7 +258,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
 
         ArrayList<Integer> ticks = getTicks(iterationID);
         ArrayList<SummaryManager> iterationSummary = new ArrayList<>();
-        if (ticks.isEmpty() || ticks.get(0) == 0) {
+        if (ticks.isEmpty() || ticks.get(ticks.size() - 1) == 0) {
             return iterationSummary;
         }
 

@@ -279,6 +279,8 @@ public class PeldariaReportGeneratorTest {
 		assertEquals("[CPU:10=35 20=40, Failures:20=150, Memory:10=501 20=502, Success:0=100 10=120]", usage.toString());
 		assertEquals("Iteration 1,2,0.1", str(reports.getTPS(EXECUTION)));
 		assertEquals("login,2,1", str(reports.getTotalTxT(iteration)));
+		SummaryManager total = reports.getTotalTx(iteration, false).get(0);
+		assertEquals("login 2 2 1", total.testcaseName + " " + total.users + " " + total.success + " " + total.failureCount);
 	}
 
 	@Test
