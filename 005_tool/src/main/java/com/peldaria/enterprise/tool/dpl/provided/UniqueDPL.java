@@ -172,7 +172,7 @@ public class UniqueDPL {
 	 * 
 	 * @return the next row in the CSV file fresh
 	 */
-	public HashMap getNextUniqueData() {
+	public synchronized HashMap getNextUniqueData() {
 		iPosition = getNextUniqueId();
 		boolean finished = iPosition >= length;
 		iPosition %= length;

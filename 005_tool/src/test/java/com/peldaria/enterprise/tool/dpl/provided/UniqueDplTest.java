@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +44,7 @@ public class UniqueDplTest {
 	}
 
 	private static boolean waitFor(boolean answering) throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 100; i++) {
 			if ((counter() != null) == answering)
 				return true;
 			Thread.sleep(50);
@@ -83,5 +85,33 @@ public class UniqueDplTest {
 			fail("a missing file must fail setup");
 		} catch (Exception expected) {
 		}
+	}
+
+	@Test
+	public void virtualUsersSharingTheDplGetEveryRowOnce() throws Exception {
+		StringBuilder rows = new StringBuilder("user\n");
+		for (int i = 0; i < 10000; i++)
+			rows.append("u").append(i).append('\n');
+		File users = dir.newFile("users.csv");
+		Files.write(users.toPath(), rows.toString().getBytes());
+		UniqueDPL dpl = new UniqueDPL();
+		dpl.setup(users.getPath(), "127.0.0.1", "" + PORT);
+		if (!waitFor(true))
+			fail("the service did not start");
+		Set<Object> served = ConcurrentHashMap.newKeySet();
+		List<Thread> virtualUsers = new ArrayList<>();
+		for (int u = 0; u < 100; u++) {
+			Thread user = new Thread(new ThreadGroup("user" + u), () -> {
+				for (int i = 0; i < 100; i++)
+					served.add(dpl.getNextUniqueData().get("user"));
+			});
+			virtualUsers.add(user);
+			user.start();
+		}
+		for (Thread user : virtualUsers)
+			user.join();
+		new UniqueDPLService().stop(PORT);
+		waitFor(false);
+		assertEquals(10000, served.size());
 	}
 }
