@@ -153,7 +153,7 @@ public class RepositorySyncTest {
 
 	@Test
 	public void homeMapsToTheUsersOwnFolder() throws Exception {
-		assertEquals(Arrays.asList(), dirs(explorer.getFiles(USER, "REPOSITORY")));
+		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles(USER, "REPOSITORY")));
 		assertEquals(file("HOME/x.txt"), explorer.getFileString(USER, "REPOSITORY/HOME/x.txt"));
 		save("REPOSITORY/HOME/x.txt", "x");
 		assertEquals(true, lastAction("REPOSITORY/HOME/x.txt").get("status"));
@@ -161,7 +161,7 @@ public class RepositorySyncTest {
 		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles(USER, "REPOSITORY")));
 		assertEquals(Arrays.asList("REPOSITORY/HOME/x.txt"), dirs(explorer.getFiles(USER, "REPOSITORY/HOME")));
 		assertEquals(new File(file("HOME/up.txt")), explorer.uploadFiletoLocalRepository(USER, "up.txt"));
-		assertEquals(Arrays.asList(), dirs(explorer.getFiles("bob", "REPOSITORY")));
+		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles("bob", "REPOSITORY")));
 		assertEquals(local.getAbsolutePath() + "/bob/HOME/", explorer.getRepositoryManager().getMyCurrentHomeRepository("bob"));
 	}
 
