@@ -286,12 +286,14 @@ public class ScenarioReader {
 			VelocityContext context = new VelocityContext();
 			Template template = Velocity.getTemplate(scenario.getAbsolutePath());
 
-			// The temp file is not deleted here, and the writer is flushed but not closed.
+			// The temp file is deleted by loadConfig once it is parsed.
 			File temp = File.createTempFile("PTT-SCN", ".scenario");
 			FileWriter fw = new FileWriter(temp);
 
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(templates));
+			try (FileInputStream in = new FileInputStream(templates)) {
+				properties.load(in);
+			}
 
 			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 				context.put(entry.getKey().toString(), entry.getValue()
@@ -299,7 +301,7 @@ public class ScenarioReader {
 			}
 
 			template.merge(context, fw);
-			fw.flush();
+			fw.close();
 			return temp;
 		}
 
@@ -360,6 +362,7 @@ public class ScenarioReader {
 
 			Validator vali = new Validator(theScenarioFile);
 			TestscenarioT root;
+			File source = configFile;
 
 			try {
 
@@ -368,9 +371,10 @@ public class ScenarioReader {
 				Unmarshaller unmarshaller = jContext.createUnmarshaller();
 				unmarshaller.setEventHandler(vali);
 
+				source = getTemplate(configFile, templates);
 				@SuppressWarnings("unchecked")
 				JAXBElement<TestscenarioT> jbxroot = (JAXBElement<TestscenarioT>) unmarshaller
-						.unmarshal(getTemplate(configFile, templates));
+						.unmarshal(source);
 				root = jbxroot.getValue();
 
 			} catch (Exception ex) {
@@ -396,6 +400,9 @@ public class ScenarioReader {
 				throw new ScenariosInitException("Error with scenario "
 						+ theScenarioFile, ex,
 						ExceptionType.ScenarioXMLError);
+			} finally {
+				if (source != configFile)
+					source.delete();
 			}
 
 			// Any failure while filling or verifying the scenario, including the specific
@@ -1042,12 +1049,12 @@ public class ScenarioReader {
 		String finalPath = directory.substring(index);
 		
 		boolean finalPathFound = false;
-		// Every resource ending in initialDir is applied, not just the first. With two matches,
-		// finalPath gets both local paths prepended, one after the other.
+		// The first declared resource ending in initialDir gives the local directory.
 		for (Resource r : scenario.resources) {
 			if (r.localpath.endsWith(initialDir)){
 				finalPathFound = true;
 				finalPath = r.localpath + finalPath;
+				break;
 			}
 		}
 		

@@ -90,20 +90,23 @@ public class ScenarioWriter {
 			throws Exception {
 		// The stream is opened before any XML is built, so an existing file is truncated even if
 		// building or marshalling later throws.
-		writeScenario(scenario, false, null, new FileOutputStream(scenarioFile),
-				scenarioFile, true);
+		try (FileOutputStream out = new FileOutputStream(scenarioFile)) {
+			writeScenario(scenario, false, null, out, scenarioFile, true);
+		}
 	}
 
 	public void writeScenario(Scenario scenario, String scenarioFile,
 			boolean referenceNoPath) throws Exception {
-		writeScenario(scenario, false, null, new FileOutputStream(scenarioFile),
-				scenarioFile, referenceNoPath);
+		try (FileOutputStream out = new FileOutputStream(scenarioFile)) {
+			writeScenario(scenario, false, null, out, scenarioFile, referenceNoPath);
+		}
 	}
 
 	public void writeRemoteScenario(Scenario scenario, String scenarioFile,
 			ArrayList<TestNode> cloudMachineNodes) throws Exception {
-		writeScenario(scenario, true, cloudMachineNodes,
-				new FileOutputStream(scenarioFile), scenarioFile, true);
+		try (FileOutputStream out = new FileOutputStream(scenarioFile)) {
+			writeScenario(scenario, true, cloudMachineNodes, out, scenarioFile, true);
+		}
 	}
 
 	public String getScenario(Scenario scenario) throws Exception {
