@@ -57,7 +57,7 @@ public class UdatabaseResultLogger implements ResultLogger {
     private String nodeName;
     private String nodeLocation;
     private long initTime;
-    private boolean saving;
+    private volatile boolean saving;
     private HashMap<String, String> databaseConfiguration;
     private Session session;
     private SessionFactory sessionFactory;
@@ -196,12 +196,14 @@ public class UdatabaseResultLogger implements ResultLogger {
         closeDBConnection();
         try {
             URL url = new URL(((TestNode) scenario.testnodes.get(0)).url);
-            peldariaRestClient = new PeldariaRestClient("http://" + url.getHost() + ":" + url.getPort());
+            peldariaRestClient = new PeldariaRestClient("http://" + url.getHost() + ":"
+                    + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()));
         } catch (Exception e) {
             throw new ScenariosInitException(e, ScenariosInitException.ExceptionType.InvalidNodes);
         }
         // Background loop that writes buffered records until commitResultsAux clears the saving
-        // flag.
+        // flag, which is set before the thread starts.
+        saving = true;
         synchProcess = new Thread() {
             @Override
             public void run() {
@@ -220,12 +222,15 @@ public class UdatabaseResultLogger implements ResultLogger {
     }
 
     private void startSynchProcess() throws JSONException, Exception {
-        saving = true;
         while (saving) {
             // When idle, the loop polls once a second. When records are buffered, it drains them
-            // under the iteration lock.
+            // under the iteration lock; a failed batch is printed and the loop goes on.
             if (testcaseExecutions.size() > 0) {
-                requestLockAndSaveTransactions();
+                try {
+                    requestLockAndSaveTransactions();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 Thread.yield();
                 try {
@@ -314,15 +319,9 @@ public class UdatabaseResultLogger implements ResultLogger {
 
     @Override
     public void addTransaction(final TestcaseExecutionRecord tx) {
-        // The append happens on its own thread so the caller never blocks on this object's monitor
-        // while a drain is in progress. Because of this, records may arrive in the buffer in a
-        // different order from the calls.
-        new Thread() {
-            @Override
-            public void run() {
-                addGetTestcaseExecutionRecord(tx);
-            }
-        }.start();
+        // The record is in the buffer when this returns, so the final drain of commitResultsAux
+        // cannot miss it.
+        addGetTestcaseExecutionRecord(tx);
     }
 
     /**
@@ -739,15 +738,16 @@ public class UdatabaseResultLogger implements ResultLogger {
             nodePerExecution.setOutputLog(out.getOutput() + " ");
             session.update(nodePerExecution);
             session.update(dbIteration);
-            // DONE is set only after both updates have been queued, and the commit in
-            // closeDBConnection follows afterwards.
-            commitStatus = "DONE";
         } catch (Exception e) {
             commitStatus = "ERROR";
             e.printStackTrace();
         }
         committingResults = false;
         closeDBConnection();
+        // DONE is set only once closeDBConnection has committed both updates.
+        if (!"ERROR".equals(commitStatus)) {
+            commitStatus = "DONE";
+        }
     }
 
     public String getCommitResultsStatus() throws Exception {
