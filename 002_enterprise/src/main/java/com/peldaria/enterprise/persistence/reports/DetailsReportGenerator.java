@@ -831,14 +831,14 @@ Criteria cri = sess
 				case "DS" : {
 					integrationObject
 							.put("value",
-									"<a src='/PeldariaServer/rest/execution/getData?file="
+									"<a href='/PeldariaServer/rest/execution/getData?file="
 											+ URLEncoder.encode(file, "UTF-8")
 											+ "&type="
 											+ dea.getDetailedTypeCharacter()
 													.getContent()
 											+ "&contentType=application%2Fds&dataId="
 											+ dea.getDetailedElementAttributeID()
-											+ "' alt='Peldaria' / >");
+											+ "'>TestDesigner Integration</a>");
 					integrationObject
 							.put("contentData", getIntegrationData(dea, type));
 					break;
@@ -847,14 +847,14 @@ Criteria cri = sess
 				case "ZIP" : {
 					integrationObject
 							.put("value",
-									"<a src='/PeldariaServer/rest/execution/getData?file="
+									"<a href='/PeldariaServer/rest/execution/getData?file="
 											+ URLEncoder.encode(file, "UTF-8")
 											+ "&type="
 											+ dea.getDetailedTypeCharacter()
 													.getContent()
 											+ "&contentType=application%2Fzip&dataId="
 											+ dea.getDetailedElementAttributeID()
-											+ "' alt='Peldaria'  />");
+											+ "'>Zip Integration</a>");
 					integrationObject
 							.put("contentData", getIntegrationData(dea, type));
 					break;

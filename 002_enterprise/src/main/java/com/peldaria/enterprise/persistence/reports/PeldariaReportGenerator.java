@@ -683,14 +683,12 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 				obj.put("scenarioname", mapIterator.get("ScenarioName"));
 				obj.put("scenariotype", mapIterator.get("ScenarioType"));
 				obj.put("duration", mapIterator.get("Duration"));
-				// The query has no Name column, so this always puts null and JSONObject drops the
-				// key; the same holds for detailedId with Child.
-				obj.put("name", mapIterator.get("Name"));
+				obj.put("name", mapIterator.get("IterationName"));
 				obj.put("startTime", mapIterator.get("StartTime"));
 				obj.put("endTime", mapIterator.get("EndTime"));
 				obj.put("rampupDone", mapIterator.get("RampupDone"));
 				obj.put("rampdownStarted", mapIterator.get("RampdownStarted"));
-				obj.put("detailedId", mapIterator.get("Child"));
+				obj.put("detailedId", mapIterator.get("Details"));
 
 				JSONArray testcases = new JSONArray();
 				obj.put("testcases", testcases);
@@ -1824,10 +1822,13 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 						String stepName = step.first;
 						String stepError = step.second;
 						Integer stepNumber = step.third;
-						// The script list is read at the same index as the step list, so
-						// scriptNames and stepNames must stay the same length and in step; both
-						// are removed together below for that reason.
-						String scriptName = scriptNames.get(s).first;
+						// The step's script is the last script failure with the step's message;
+						// the steps it pairs with use up its count, and it is removed once spent.
+						int sc = scriptNames.size() - 1;
+						while (sc >= 0 && !scriptNames.get(sc).second.equals(stepError)) {
+							sc--;
+						}
+						String scriptName = sc >= 0 ? scriptNames.get(sc).first : null;
 
 						if (stepError.equals(testcaseError) && stepNumber <= testcaseNumber) {
 							FailureReportEntry entry = new FailureReportEntry(
@@ -1838,7 +1839,9 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 									stepNumber);
 							failures.add(entry);
 							stepNames.remove(s);
-							scriptNames.remove(s);
+							if (sc >= 0 && (scriptNames.get(sc).third -= stepNumber) <= 0) {
+								scriptNames.remove(sc);
+							}
 							// The matched step count is subtracted from the testcase count, for
 							// example 5 testcase failures matched by 2 step failures with the same
 							// message leave 3 to be matched by other steps.
@@ -2298,9 +2301,8 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					DetailedTypeRequest dbRequestDetails = dbRequest.getDetailedTypeRequest();
 					String httpVersion = "";
 					String strHeaders = new String(UTPEntitiesGenerator.getData(dbRequestDetails.getHeadersType().charValue(), dbRequest, UTPEntitiesGenerator.Headers));
-					// Status lines starting with HTTP/ give the version; other lines become
-					// headers only when they split into exactly two parts on ':', so values
-					// holding a colon, such as URLs, are dropped.
+					// Status lines starting with HTTP/ give the version; other lines holding a
+					// ':' become headers, split at the first one, so values may hold colons.
 					String headers[] = strHeaders.split("\n");
 					JSONArray jsonCurrentHeaders = new JSONArray();
 					for (String header : headers) {
@@ -2308,7 +2310,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 							httpVersion = header.split(" ")[0].trim();
 						} else {
 							header = header.trim();
-							String[] values = header.split(":");
+							String[] values = header.split(":", 2);
 							if (values.length == 2) {
 								JSONObject jsonHeader = new JSONObject();
 								jsonHeader.put("name", values[0].trim());
@@ -2453,8 +2455,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 									+ integrationId
 									+ "'"
 									+ ">Text Integration</a>"));
-
-					//There is no break 
+					break;
 				case "Html":
 					char htmlBlobType = dea.getDetailedTypeCharacter().getContent();
 					transaction.add(new Pair<String, String>(
@@ -2471,8 +2472,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 									+ integrationId
 									+ "'"
 									+ ">Html Integration</a>"));
-
-				//There is no break 
+					break;
 				case "DS":
 					char dsBlobType = dea.getDetailedTypeCharacter().getContent();
 					transaction.add(new Pair<String, String>(

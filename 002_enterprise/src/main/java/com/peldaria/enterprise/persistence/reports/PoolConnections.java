@@ -2,8 +2,11 @@ package com.peldaria.enterprise.persistence.reports;
 
 import com.peldaria.enterprise.util.Pair;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +43,8 @@ public class PoolConnections {
   }
   
   /**
-   * The key is the String hashCode of the concatenated settings, so two different configurations
-   * can collide and share a generator; missing values join in as "null".
+   * The key is a name-based UUID (128 bits) of the settings written as a JSON array, so two
+   * different configurations get different keys; missing values are written as null.
    */
   public static String getHashCode(HashMap<String, String> options) {
     String url = options.get("hibernate.connection.url");
@@ -49,21 +52,24 @@ public class PoolConnections {
     String pass = options.get("hibernate.connection.password");
     String driver = options.get("hibernate.connection.driver");
     String database = options.get("hibernate.connection.database");
-    String conf = (url + user + pass + driver + database).hashCode() + "";
+    String conf = UUID.nameUUIDFromBytes(new JSONArray(Arrays.asList(url, user, pass, driver, database)).toString()
+        .getBytes(StandardCharsets.UTF_8)).toString();
     return conf;
   }
   
   public static JSONArray availableConnections() throws Exception {
     JSONArray connections = new JSONArray();
-    // Iterates without the lock, so a concurrent getReportGenerator can make this iteration fail.
-    for (Map.Entry<String, String> entry : connectionNames.entrySet()) {
-      JSONObject con = new JSONObject();
-      connections.put(con);
-      con.put("id", entry.getKey());
-      con.put("url", entry.getValue());
-      Pair<Integer, Integer> maxAvailable = peldariaReportGenerators.get(entry.getKey()).getMaxAvailableConnections();
-      con.put("max", maxAvailable.first);
-      con.put("available", maxAvailable.second);
+    // Iterates under the lock getReportGenerator takes, so a new configuration can't come in meanwhile.
+    synchronized (peldariaReportGenerators) {
+      for (Map.Entry<String, String> entry : connectionNames.entrySet()) {
+        JSONObject con = new JSONObject();
+        connections.put(con);
+        con.put("id", entry.getKey());
+        con.put("url", entry.getValue());
+        Pair<Integer, Integer> maxAvailable = peldariaReportGenerators.get(entry.getKey()).getMaxAvailableConnections();
+        con.put("max", maxAvailable.first);
+        con.put("available", maxAvailable.second);
+      }
     }
     return connections;
   }

@@ -1084,6 +1084,8 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                             );
                     if (attr != null) {
                         success = attr.getTypeInt().getContent();
+                    } else {
+                        success = 0;
                     }
                     elements.add(
                             new Pair(offset, success)
@@ -1136,6 +1138,8 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                             );
                     if (attr != null) {
                         failures = attr.getTypeInt().getContent();
+                    } else {
+                        failures = 0;
                     }
                     elements.add(
                             new Pair(offset, failures)

@@ -1,6 +1,8 @@
 package com.peldaria.enterprise.persistence.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -226,7 +228,7 @@ public class PeldariaReportGeneratorTest {
 				+ reports.getDetailedInfo(request, "request", "duration") + " " + reports.getDetailedInfo(request, "request", "responseCode")
 				+ " " + reports.getDetailedInfo(request, "request", "md5"));
 		assertEquals("text/html <html>denied</html>", reports.getRequest(request).first + " " + new String(reports.getRequest(request).second));
-		assertEquals("Response Code: 401\nHTTP/1.1 401 OK\nContent-Type: text/html<br>Request headers: Accept: text/html",
+		assertEquals("Response Code: 401\nHTTP/1.1 401 OK\nContent-Type: text/html\nDate: Sun, 13 Dec 2026 10:00:00 GMT<br>Request headers: Accept: text/html",
 				reports.getRequestResponsesHeaders(request).headers);
 		assertEquals("login at 20", reports.getTestcaseExecutionOuput(failed, false));
 
@@ -247,11 +249,17 @@ public class PeldariaReportGeneratorTest {
 		assertEquals("Success=false Offset=20 Testcase=login Duration=150", str(page.subList(0, 4)));
 		assertTrue(str(page), str(page).contains("Step 1 - 100 ms=1) open Integration=screenshot"));
 		assertTrue(str(page), str(page).contains("getRequest?config=cfg&requestId=" + request + "'>http://shop/login?at=20</a>"));
+		// the run at 10 carries an Html integration: its link only
+		String passed = str(reports.getTransaction(runs.get(1), "cfg", "default"));
+		assertTrue(passed, passed.contains("page=") && passed.contains("contentType=text%2Fhtml"));
+		assertFalse(passed, passed.contains("TestDesigner Integration"));
 
 		HarHolder har = reports.getHarFromTestCaseExecution(failed).get(0);
 		JSONObject response = har.json.getJSONObject("response");
 		assertEquals("HTTP/1.1 401 <html>denied</html>", response.getString("httpVersion") + " " + response.getInt("status") + " "
 				+ new String(har.fileContent));
+		JSONObject date = response.getJSONArray("headers").getJSONObject(1); // a value with colons
+		assertEquals("Date: Sun, 13 Dec 2026 10:00:00 GMT", date.getString("name") + ": " + date.getString("value"));
 		FunctionalTestcaseExecution newest = reports.getFunctionalReport(EXECUTION, 4).reports.get("Iteration 1").reports.get("node1").transactions.get(0);
 		assertEquals("false Wrong password 1) open Wrong password 401", newest.success + " " + newest.failure + " " + newest.steps.get(0).name + " "
 				+ newest.steps.get(0).failure + " " + newest.steps.get(0).requests.get(0).responseCode);
@@ -286,6 +294,15 @@ public class PeldariaReportGeneratorTest {
 	@Test
 	public void failuresNameTheTestcaseScriptAndCount() throws Exception {
 		assertEquals("[1 x login / 1) open / <no inner step got executed>: Wrong password]", reports.getFailures(iteration, 20).toString());
+		// another iteration: checkout's script 1) pay failed twice, once in each of its inner steps card and confirm
+		int summary = element(), other = UTPEntitiesGenerator.getIterationId(EXECUTION + 2, 1);
+		int checkout = summaryChild(summaryChild(summaryChild(summary, "Global"), "Testcase"), "checkout");
+		failure(checkout, "Declined", 2);
+		failure(summaryChild(checkout, "1) pay"), "Declined", 2);
+		failure(summaryChild(checkout, "card"), "Declined", 1);
+		failure(summaryChild(checkout, "confirm"), "Declined", 1);
+		sql("insert into UTPIterationPerExecution (IterationPerExecutionID, Position, Duration, Summary) values (?, 1, 0, ?)", other, summary);
+		assertEquals("[1 x checkout / 1) pay / confirm: Declined, 1 x checkout / 1) pay / card: Declined]", reports.getFailures(other, 20).toString());
 	}
 
 	@Test
@@ -299,6 +316,13 @@ public class PeldariaReportGeneratorTest {
 	public void thePoolKeepsOneGeneratorPerConfiguration() throws Exception {
 		assertSame(reports, PoolConnections.getReportGenerator(options()));
 		assertSame(reports, PoolConnections.getReportGenerator(PoolConnections.getHashCode(options())));
+		// settings that join into the same text are still two configurations
+		HashMap<String, String> ann = options(), anna = options();
+		ann.put("hibernate.connection.username", "ann");
+		ann.put("hibernate.connection.password", "apass");
+		anna.put("hibernate.connection.username", "anna");
+		anna.put("hibernate.connection.password", "pass");
+		assertNotEquals(PoolConnections.getHashCode(ann), PoolConnections.getHashCode(anna));
 		HashMap<String, String> other = options();
 		other.put("hibernate.connection.url", DB + "?connectTimeout=5000");
 		PeldariaReportGenerator second = PoolConnections.getReportGenerator(other);
@@ -442,6 +466,9 @@ public class PeldariaReportGeneratorTest {
 		tx.duration = 100 + offset * 2 + (success ? 0 : 10);
 		tx.outLog = "login at " + offset;
 		tx.integrations.put("browser", new Pair<String, Object>("String", "firefox"));
+		if (offset == 10) {
+			tx.integrations.put("page", new Pair<String, Object>("Html", "<p>paid</p>".getBytes()));
+		}
 		TestcaseExecutionRecord.Step step = new TestcaseExecutionRecord.Step();
 		step.stepName = "1) open";
 		step.success = success;
@@ -458,7 +485,7 @@ public class PeldariaReportGeneratorTest {
 		request.httpResponseCode = success ? 200 : 401;
 		request.duration = 70 + offset;
 		request.response = (success ? "<html>welcome</html>" : "<html>denied</html>").getBytes();
-		request.responseHeaders = "HTTP/1.1 " + request.httpResponseCode + " OK\nContent-Type: text/html";
+		request.responseHeaders = "HTTP/1.1 " + request.httpResponseCode + " OK\nContent-Type: text/html\nDate: Sun, 13 Dec 2026 10:00:00 GMT";
 		request.requestHeaders = "Accept: text/html";
 		request.integrations.put("security", new Pair<String, Object>("StringArray", new ArrayList<String>(Arrays.asList("XSS", "CSRF"))));
 		step.requests.add(request);
@@ -532,6 +559,13 @@ public class PeldariaReportGeneratorTest {
 		sql("insert into SummaryStatsOnTime (SummaryAttribute, Avg, Max, Min, StdDev, Median, ModeValue) values (?, ?, ?, ?, ?, ?, ?)",
 				attr, v[0], v[1], v[2], v[3], v[4], v[5]);
 		sql("insert into DefaultPercentil (SummaryAttribute, P1, P2, P3) values (?, ?, ?, ?)", attr, v[6], v[7], v[8]);
+	}
+
+	/** A failure of the element with its count at 20 and 150 ms in all. */
+	private static void failure(int parent, String message, int count) throws Exception {
+		int failure = element();
+		sql("insert into FailSummaryElement values (?, ?, ?)", failure, parent, def(message));
+		sql("insert into TypeDouble values (?, 150)", count(tick(failure, 20), "Failures", count));
 	}
 
 	private static void customData(int resultOnTime, String operation, int content) throws Exception {
