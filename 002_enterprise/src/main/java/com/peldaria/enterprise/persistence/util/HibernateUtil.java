@@ -99,11 +99,11 @@ public class HibernateUtil {
                 }
               }
             }
-            // An empty host name resolves to a local address, which is then compared like any
-            // other.
+            // The host is compared only when one was found; an empty one would resolve to the
+            // loopback address, and replacing the empty string would corrupt the URL.
             InetAddress machine = InetAddress.getByName(hostUrlName);
             String dnsIp = machine.getHostAddress();
-            if (localIp.equals(dnsIp)) {
+            if (!hostUrlName.isEmpty() && localIp.equals(dnsIp)) {
               ac.setProperty(option.getKey(), option.getValue().replace(hostUrlName, "localhost"));
             } else {
               ac.setProperty(option.getKey(), option.getValue());
@@ -142,6 +142,7 @@ public class HibernateUtil {
         CallableStatement cs = conn.prepareCall(query);
         cs.setString(1, theValue);
         cs.executeUpdate();
+        cs.close();
         tx.commit();
         slSession.close();
       } else {
