@@ -63,7 +63,7 @@ public class DatabaseResultLogger implements ResultLogger {
 	private String nodeName;
 	private String nodeLocation;
 	protected long initTime;
-	private boolean saving;
+	private volatile boolean saving;
 	private HashMap<String, String> databaseConfiguration;
 	private SessionFactory sessionFactory;
 	private AnnotationConfiguration dbConfiguration;
@@ -205,6 +205,10 @@ public class DatabaseResultLogger implements ResultLogger {
 				catch (Throwable e) 
 				{
 					e.printStackTrace();
+					// the node's record does not depend on the testcases
+					if (transaction.isActive()) {
+						transaction.commit();
+					}
 				}
 				finally
 				{					

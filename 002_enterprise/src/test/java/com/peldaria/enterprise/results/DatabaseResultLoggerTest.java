@@ -387,6 +387,27 @@ public class DatabaseResultLoggerTest {
 	}
 
 	@Test
+	public void theNodeIsStoredWhenTheIterationHoldsNoTestcases() throws Exception {
+		long executionId = nextExecution++;
+		createExecution(executionId);
+		try (Connection c = DriverManager.getConnection(DB, "root", "");
+				PreparedStatement st = c.prepareStatement("delete c from DetailedElementChild c join UTPIterationPerExecution i on i.Details=c.Parent"
+						+ " where i.IterationPerExecutionID=?")) {
+			st.setInt(1, UTPEntitiesGenerator.getIterationId(executionId, 1));
+			st.executeUpdate();
+		}
+		DatabaseResultLogger logger = logger(executionId, false);
+		logger.setupLogger();
+		logger.commitResults(60);
+		long end = System.currentTimeMillis() + 120000;
+		while ("COMMITTING".equals(logger.getCommitResultsStatus()) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		assertEquals("DONE 1", logger.getCommitResultsStatus() + " "
+				+ rows("select count(*) from NodePerScenario where ScenarioExecution=?", UTPEntitiesGenerator.getScenarioExecutionID(executionId)));
+	}
+
+	@Test
 	public void aMissingExecutionRowEndsInScenariosInitException() throws Exception {
 		try {
 			logger(nextExecution++, false).setupLogger();
