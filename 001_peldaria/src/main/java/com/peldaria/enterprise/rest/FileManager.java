@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -189,7 +190,7 @@ public class FileManager extends ServiceController {
 	}
 
 	private boolean isRepositoryPath(String path) {
-		return "REPOSITORY".equals(path.substring(0, path.replace("\\", "/").indexOf("/")));
+		return path.replace("\\", "/").startsWith("REPOSITORY/");
 	}
 
 	@RestMethod(description = "updates a file, requires full path")
@@ -207,6 +208,8 @@ public class FileManager extends ServiceController {
 	@Params(params = { "username", "dir", "newname" })
 	public boolean renameFile(String username, String dir, String newname) throws Exception {
 		JSONObject fileStats = getFileStatus(username, dir);
+		dir = URLDecoder.decode(dir, "UTF-8");
+		dir = dir.replaceAll("<percent>", "%");
 		String oldfileStr = explorerManager.getFileString(username,dir).replace("\\", "/");
 		File oldfile = explorerManager.getFile(username, dir);
 
@@ -220,8 +223,8 @@ public class FileManager extends ServiceController {
 			if (dirMatch.find()) {
 				newFileStr = dirMatch.group(1) + "/" + newname;
 				File newFile = new File(newFileStr);
-				// Check if destin doesn't exists
-				if (newFile.exists())
+				// Check if destin doesn't exists and stays in the folder
+				if (newFile.exists() || !newFile.toPath().normalize().startsWith(Paths.get(dirMatch.group(1) + "/").normalize()))
 					return false;
 
 				// If it's repository, we have to change here and in remote
@@ -243,6 +246,8 @@ public class FileManager extends ServiceController {
 	@Params(params = { "username", "dir" })
 	public boolean deleteFile(String username, String dir) throws Exception {
 		JSONObject fileStats = getFileStatus(username, dir);
+		dir = URLDecoder.decode(dir, "UTF-8");
+		dir = dir.replaceAll("<percent>", "%");
 
 		if (fileStats.get("status") == "FileExists") {
 			File file = explorerManager.getFile(username, dir);
@@ -260,6 +265,8 @@ public class FileManager extends ServiceController {
 	@Params(params = { "username", "dir" })
 	public boolean createFile(String username, String dir) throws Exception {
 		JSONObject fileStats = getFileStatus(username, dir);
+		dir = URLDecoder.decode(dir, "UTF-8");
+		dir = dir.replaceAll("<percent>", "%");
 		if (fileStats.get("status") != "FileExists") { // doesn't exist
 			String fileStr = explorerManager.getFileString(username,dir);
 			File file = new File(fileStr);	

@@ -99,6 +99,18 @@ public class FileManagerTest {
 		assertTrue(last.toString(), last.getBoolean("status") && last.getString("message").endsWith(dir.substring(16) + "/b.bin"));
 	}
 
+	/** Paths sent URL-encoded, as the status check (getFileStatus) decodes them. */
+	@Test
+	public void takesPathsEncodedAsTheStatusCheckDoes() throws Exception {
+		String dir = "REPOSITORY/HOME/e" + System.nanoTime();
+		assertEquals("true", body("createDir", "dir", dir));
+		assertEquals("true", body("createFile", "dir", URLEncoder.encode(dir + "/a.txt", StandardCharsets.UTF_8)));
+		assertEquals("true", body("fileExists", "dir", dir + "/a.txt"));
+		assertEquals("true", body("renameFile", "dir", URLEncoder.encode(dir + "/a.txt", StandardCharsets.UTF_8), "newname", "b.txt"));
+		assertEquals("true", body("deleteFile", "dir", URLEncoder.encode(dir + "/b.txt", StandardCharsets.UTF_8)));
+		assertEquals("false", body("fileExists", "dir", dir + "/b.txt"));
+	}
+
 	@Test
 	public void rootOffersOnlyTheRepositoriesAndServerFilesUploadToHome() throws Exception {
 		String root = body("getFolder");
