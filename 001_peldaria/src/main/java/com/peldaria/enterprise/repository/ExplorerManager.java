@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -190,7 +191,7 @@ public class ExplorerManager implements ResourceLocator {
 		if (file.startsWith(REPOSITORY)) {
 			checkRepositoryPath(file);
 			file = file.replaceAll("\\A" + REPOSITORY + "/(.*)", REPOSITORY + "/{localPath}/{username}/$1").replaceAll(
-						"\\{localPath\\}", repositoryManager.getLocalPath()).replaceAll("\\{username\\}", username).replaceAll("//", "/");
+						"\\{localPath\\}", Matcher.quoteReplacement(repositoryManager.getLocalPath())).replaceAll("\\{username\\}", Matcher.quoteReplacement(username)).replaceAll("//", "/");
 			fileString =  repositoryManager.getFile(file.substring(REPOSITORY_CUSTOM_LENGTH)).toString().replace("\\", "/");
 		} else if (file.startsWith(NETWORK)) {
             String tempFile = file.substring(NETWORK.length());
@@ -355,13 +356,9 @@ public class ExplorerManager implements ResourceLocator {
 			tmpFile += "/";
 		}
 		temp = new File(tmpFile + "last.dat");
-		try {
-			FileReader fr = new FileReader(temp);
-			BufferedReader bf = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(temp); BufferedReader bf = new BufferedReader(fr)) {
 			last = bf.readLine().split(",")[1];
-			bf.close();
-			fr.close();
-		} catch (IOException e1) {
+		} catch (Exception e1) {
 		}
 
 	}
@@ -494,7 +491,7 @@ public class ExplorerManager implements ResourceLocator {
 
 		dir = URLDecoder.decode(dir);
 
-		if (!"/".equals(dir)) {
+		if (!"/".equals(dir) && !(SERVER + "last").equals(dir)) {
 			setLast(username, dir);
 		}
 
@@ -520,7 +517,7 @@ public class ExplorerManager implements ResourceLocator {
 		} else if ("WINDOWS RECENT FILES".equals(dir)) {
 			entries = topRecentFiles();
 		} else if ("last".equals(dir)) {
-			entries = getFiles(username, last);
+			return getFiles(username, last);
 		} else {
 			if (dir.endsWith(":")) {
 				dir += "/";
@@ -610,7 +607,7 @@ public class ExplorerManager implements ResourceLocator {
 
 		dir = URLDecoder.decode(dir);
 
-		if (!"/".equals(dir)) {
+		if (!"/".equals(dir) && !(SERVER + "last").equals(dir)) {
 			setLast(username, dir);
 		}
 		
@@ -634,7 +631,7 @@ public class ExplorerManager implements ResourceLocator {
 			} else if ("WINDOWS RECENT FILES".equals(dir)) {
 				entries = topRecentFiles();
 			} else if ("last".equals(dir)) {
-				entries = getFiles(username, last);
+				return getFiles(username, last);
 			} else {
 				if (dir.endsWith(":")) {
 					dir += "/";
@@ -725,7 +722,7 @@ public class ExplorerManager implements ResourceLocator {
 		
 		if (repository.startsWith(REPOSITORY)) {
 			repository = repository.replaceAll("\\A" + REPOSITORY + "/(.*)", REPOSITORY + "/{localPath}/{username}/$1").replaceAll("\\{localPath\\}",
-					repositoryManager.getLocalPath()).replaceAll("\\{username\\}", username).replaceAll("//", "/");
+					Matcher.quoteReplacement(repositoryManager.getLocalPath())).replaceAll("\\{username\\}", Matcher.quoteReplacement(username)).replaceAll("//", "/");
 		}
 
 		repository = repository.substring(REPOSITORY_CUSTOM_LENGTH);
@@ -960,7 +957,7 @@ public class ExplorerManager implements ResourceLocator {
 			checkRepositoryPath(urlFile);
 			String localFile =
 					urlFile.replaceAll("\\A" + REPOSITORY + "/(.*)", "{localPath}/{username}/$1").replaceAll("\\{localPath\\}",
-							repositoryManager.getLocalPath()).replaceAll("\\{username\\}", username).replaceAll("//", "/");
+							Matcher.quoteReplacement(repositoryManager.getLocalPath())).replaceAll("\\{username\\}", Matcher.quoteReplacement(username)).replaceAll("//", "/");
 			String fileString = urlFile.substring(REPOSITORY.length());
 			JSONObject response = repositoryManager.getLastActionStatus(localFile);
 			if (response == null)
@@ -1038,7 +1035,11 @@ public class ExplorerManager implements ResourceLocator {
 		}
 
 		FileFilter ff = new IgnoreSystemFilesFilter();
-		for (File f : file.listFiles(ff)) {
+		File[] files = file.listFiles(ff);
+		if (files == null) {
+			return elems;
+		}
+		for (File f : files) {
 			FileElement fe = new FileElement();
 			fe.dir = f.getAbsolutePath().replace(File.separator, "/");
 			if (fe.dir.startsWith("/")) {
@@ -1069,7 +1070,11 @@ public class ExplorerManager implements ResourceLocator {
 		}
 
 		FileFilter ff = new IgnoreSystemFilesFilter();
-		for (File f : file.listFiles(ff)) {
+		File[] files = file.listFiles(ff);
+		if (files == null) {
+			return elems;
+		}
+		for (File f : files) {
 			FileElement fe = new FileElement();
 			fe.dir = f.getAbsolutePath().replace(File.separator, "/");
 			if (fe.dir.startsWith("/")) {

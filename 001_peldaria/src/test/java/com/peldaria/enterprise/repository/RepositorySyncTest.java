@@ -151,6 +151,19 @@ public class RepositorySyncTest {
 		assertTrue(explorer.getRepositoryStatus(USER, "badsvn").getString("stack").contains("E180001"));
 	}
 
+	/** An empty last.dat (no last folder in it) does not stop the explorer from starting. */
+	@Test
+	public void startsWithAnEmptyLastFile() throws Exception {
+		Files.write(new File(tmp.getRoot(), "last.dat").toPath(), new byte[0]);
+		String tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
+		try {
+			new ExplorerManager().getRepositoryManager().interrupt();
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpDir);
+		}
+	}
+
 	@Test
 	public void homeMapsToTheUsersOwnFolder() throws Exception {
 		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles(USER, "REPOSITORY")));
@@ -163,6 +176,11 @@ public class RepositorySyncTest {
 		assertEquals(new File(file("HOME/up.txt")), explorer.uploadFiletoLocalRepository(USER, "up.txt"));
 		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles("bob", "REPOSITORY")));
 		assertEquals(local.getAbsolutePath() + "/bob/HOME/", explorer.getRepositoryManager().getMyCurrentHomeRepository("bob"));
+		// a user name with a dollar sign
+		Files.write(explorer.getFile("ann$", "REPOSITORY/HOME/x.txt").toPath(), "x".getBytes());
+		explorer.commitFile("ann$", "REPOSITORY/HOME/x.txt");
+		assertEquals(local.getAbsolutePath() + "/ann$/HOME/x.txt", explorer.getLastActionStatus("ann$", "REPOSITORY/HOME/x.txt").get("message"));
+		assertEquals(Arrays.asList("REPOSITORY/HOME/x.txt"), dirs(explorer.getFiles("ann$", "REPOSITORY/HOME")));
 	}
 
 	private RepositoryConfiguration config(String name, String type, String url) {

@@ -111,6 +111,18 @@ public class FileManagerTest {
 		assertEquals("false", body("fileExists", "dir", dir + "/b.txt"));
 	}
 
+	/** The entry "last" lists the folder listed before it. */
+	@Test
+	public void lastListsTheFolderListedBefore() throws Exception {
+		String dir = "REPOSITORY/HOME/l" + System.nanoTime();
+		assertEquals("true", body("createDir", "dir", dir));
+		assertEquals("true", body("createFile", "dir", dir + "/a.txt"));
+		assertEquals(body("getFolder", "dir", dir), body("getFolder", "dir", "SERVERlast"));
+		tmp.newFile("b.txt");
+		String server = "SERVER" + tmp.getRoot().getAbsolutePath();
+		assertEquals(body("getFolderToUpload", "dir", server), body("getFolderToUpload", "dir", "SERVERlast"));
+	}
+
 	@Test
 	public void rootOffersOnlyTheRepositoriesAndServerFilesUploadToHome() throws Exception {
 		String root = body("getFolder");
