@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -65,7 +66,7 @@ public class GitRepositoryController implements RepositoryController {
 			setUTPUserName(theConfig.UTPUsername);
 			if (ssh) {
 				// setup ssh file handler
-				final File sshFile = File.createTempFile("ssh", "ssh");
+				final File sshFile = Files.createTempFile("ssh", "ssh").toFile();
 				sshFile.deleteOnExit();
 				FileOutputStream fos = new FileOutputStream(sshFile);
 				fos.write(config.ssh.getBytes());
@@ -178,6 +179,7 @@ public class GitRepositoryController implements RepositoryController {
 	  try{
 		  git.gc().call();
 	  }catch(Exception e){
+		  e.printStackTrace();
 	  }finally{
 		  git.close();
 	  }
@@ -217,6 +219,7 @@ public class GitRepositoryController implements RepositoryController {
 	@Override
 	public void addFile(File path) throws Exception {
 		if (lastStatus.first.contains("FAILING")==false) {
+			lastActionStatus = new Pair<Boolean, String>(false,"Error pushing file: " + path.getAbsolutePath());
 
 			String workingFolderS = (folder + File.separator + config.repositoryName).replace("\\","/");
 			int pathSize = new File(workingFolderS).getCanonicalPath().length()+1;
@@ -401,7 +404,7 @@ public class GitRepositoryController implements RepositoryController {
 		try {
 			final Boolean sshLocal = "ssh".equals(theConfig.authType.toLowerCase());
 			if (sshLocal) {
-				return true;
+				return validateCredentialsSsh(theConfig);
 			}else{
 				return validateCredentialsPassword(theConfig);
 			}
@@ -422,7 +425,7 @@ public class GitRepositoryController implements RepositoryController {
 	}
 	private Boolean validateCredentialsSsh(final RepositoryConfiguration theConfig){
 		try {
-			final File sshFile = File.createTempFile("ssh", "ssh");
+			final File sshFile = Files.createTempFile("ssh", "ssh").toFile();
 			sshFile.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(sshFile);
 			fos.write(theConfig.ssh.getBytes());

@@ -8,6 +8,7 @@ import com.peldaria.enterprise.console.misc.PeldariaPropertiesInterface;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +81,11 @@ public class RepositorySyncTest {
 		waitFor(() -> gitLog(bare).get(0).equals("Peldaria commit - remove b.txt"));
 		assertEquals(Arrays.asList("REPOSITORY/gitrepo/readme.txt"), dirs(explorer.getFiles(USER, "REPOSITORY/gitrepo")));
 		assertEquals(true, lastAction("REPOSITORY/gitrepo/b.txt").get("status"));
+
+		// the remote is gone: the push fails
+		assertTrue(bare.renameTo(new File(tmp.getRoot(), "moved.git")));
+		save("REPOSITORY/gitrepo/d.txt", "d");
+		assertEquals(false, lastAction("REPOSITORY/gitrepo/d.txt").get("status"));
 	}
 
 	@Test
@@ -149,6 +155,23 @@ public class RepositorySyncTest {
 		assertEquals("", explorer.getRepositoryStatus(USER, "badgit").getString("timeStamp"));
 		assertEquals("FAILING", waitStatus("badsvn"));
 		assertTrue(explorer.getRepositoryStatus(USER, "badsvn").getString("stack").contains("E180001"));
+	}
+
+	/** Git over ssh: a wrong key does not validate, and the key is written to files only their owner reads. */
+	@Test
+	public void sshKey() throws Exception {
+		RepositoryConfiguration ssh = config("sshgit", "git", "ssh://127.0.0.1/remote.git");
+		ssh.authType = "ssh";
+		ssh.ssh = "not a key";
+		File[] before = keyFiles();
+		assertFalse(explorer.validateCredentials(ssh));
+		new GitRepositoryController().configure(local.getPath(), ssh);
+		List<File> keys = new ArrayList<File>(Arrays.asList(keyFiles()));
+		keys.removeAll(Arrays.asList(before));
+		assertFalse(keys.isEmpty());
+		for (File key : keys) {
+			assertEquals(key.toString(), "rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(key.toPath())));
+		}
 	}
 
 	/** An empty last.dat (no last folder in it) does not stop the explorer from starting. */
@@ -286,6 +309,10 @@ public class RepositorySyncTest {
 		}
 		Collections.sort(dirs);
 		return dirs;
+	}
+
+	private static File[] keyFiles() {
+		return new File(System.getProperty("java.io.tmpdir")).listFiles((folder, name) -> name.startsWith("ssh") && name.endsWith("ssh"));
 	}
 
 	private static List<String> gitLog(File bare) throws Exception {
