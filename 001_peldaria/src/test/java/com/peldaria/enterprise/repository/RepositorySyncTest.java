@@ -29,6 +29,10 @@ import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc2.SvnCheckout;
+import org.tmatesoft.svn.core.wc2.SvnCommit;
+import org.tmatesoft.svn.core.wc2.SvnOperationFactory;
+import org.tmatesoft.svn.core.wc2.SvnTarget;
 
 /**
  * J17: repositories behind the file explorer, driven through ExplorerManager the way the explorer's
@@ -109,6 +113,23 @@ public class RepositorySyncTest {
 				"Peldaria commit rename [/a.txt, /b.txt]", "Peldaria commit add c.txt [/c.txt]",
 				"Peldaria commit remove b.txt [/b.txt]"), svnLog(url));
 		assertEquals(Arrays.asList("REPOSITORY/svnrepo/c.txt"), dirs(explorer.getFiles(USER, "REPOSITORY/svnrepo")));
+
+		// c.txt changed in the repository meanwhile, so the removal is refused
+		SvnOperationFactory factory = new SvnOperationFactory();
+		File other = tmp.newFolder("othersvn");
+		SvnCheckout checkout = factory.createCheckout();
+		checkout.setSingleTarget(SvnTarget.fromFile(other));
+		checkout.setSource(SvnTarget.fromURL(url));
+		checkout.run();
+		Files.write(new File(other, "c.txt").toPath(), "changed".getBytes());
+		SvnCommit commit = factory.createCommit();
+		commit.setSingleTarget(SvnTarget.fromFile(other));
+		commit.setCommitMessage("remote change");
+		commit.run();
+		factory.dispose();
+		assertTrue(delete("REPOSITORY/svnrepo/c.txt"));
+		waitFor(() -> lastAction("REPOSITORY/svnrepo/c.txt").get("message").equals("Error removing: " + file("svnrepo/c.txt")));
+		assertEquals(false, lastAction("REPOSITORY/svnrepo/c.txt").get("status"));
 	}
 
 	/**
