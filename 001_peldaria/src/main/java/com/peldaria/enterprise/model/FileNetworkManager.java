@@ -25,6 +25,8 @@ public class FileNetworkManager {
         } catch (Exception e) {
             // dont care
         }
+        reader.close();
+        process.destroy();
         return strBuffer.toString();
     }
 
@@ -32,7 +34,7 @@ public class FileNetworkManager {
         ArrayList<String> paths = new ArrayList<String>();
         for (String path : executeProcess("" + "net view").split("\n")) {
             if (path.startsWith("\\\\"))
-                paths.add(path.trim().substring(2));
+                paths.add(path.trim().substring(2).split("\\s+")[0]);
         }
         return paths;
     }
