@@ -8,6 +8,7 @@ import com.peldaria.enterprise.console.misc.PeldariaPropertiesInterface;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +29,10 @@ import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.internal.io.fs.FSRepositoryFactory;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc2.SvnCheckout;
+import org.tmatesoft.svn.core.wc2.SvnCommit;
+import org.tmatesoft.svn.core.wc2.SvnOperationFactory;
+import org.tmatesoft.svn.core.wc2.SvnTarget;
 
 /**
  * J17: repositories behind the file explorer, driven through ExplorerManager the way the explorer's
@@ -80,6 +85,11 @@ public class RepositorySyncTest {
 		waitFor(() -> gitLog(bare).get(0).equals("Peldaria commit - remove b.txt"));
 		assertEquals(Arrays.asList("REPOSITORY/gitrepo/readme.txt"), dirs(explorer.getFiles(USER, "REPOSITORY/gitrepo")));
 		assertEquals(true, lastAction("REPOSITORY/gitrepo/b.txt").get("status"));
+
+		// the remote is gone: the push fails
+		assertTrue(bare.renameTo(new File(tmp.getRoot(), "moved.git")));
+		save("REPOSITORY/gitrepo/d.txt", "d");
+		assertEquals(false, lastAction("REPOSITORY/gitrepo/d.txt").get("status"));
 	}
 
 	@Test
@@ -103,6 +113,23 @@ public class RepositorySyncTest {
 				"Peldaria commit rename [/a.txt, /b.txt]", "Peldaria commit add c.txt [/c.txt]",
 				"Peldaria commit remove b.txt [/b.txt]"), svnLog(url));
 		assertEquals(Arrays.asList("REPOSITORY/svnrepo/c.txt"), dirs(explorer.getFiles(USER, "REPOSITORY/svnrepo")));
+
+		// c.txt changed in the repository meanwhile, so the removal is refused
+		SvnOperationFactory factory = new SvnOperationFactory();
+		File other = tmp.newFolder("othersvn");
+		SvnCheckout checkout = factory.createCheckout();
+		checkout.setSingleTarget(SvnTarget.fromFile(other));
+		checkout.setSource(SvnTarget.fromURL(url));
+		checkout.run();
+		Files.write(new File(other, "c.txt").toPath(), "changed".getBytes());
+		SvnCommit commit = factory.createCommit();
+		commit.setSingleTarget(SvnTarget.fromFile(other));
+		commit.setCommitMessage("remote change");
+		commit.run();
+		factory.dispose();
+		assertTrue(delete("REPOSITORY/svnrepo/c.txt"));
+		waitFor(() -> lastAction("REPOSITORY/svnrepo/c.txt").get("message").equals("Error removing: " + file("svnrepo/c.txt")));
+		assertEquals(false, lastAction("REPOSITORY/svnrepo/c.txt").get("status"));
 	}
 
 	/**
@@ -151,6 +178,36 @@ public class RepositorySyncTest {
 		assertTrue(explorer.getRepositoryStatus(USER, "badsvn").getString("stack").contains("E180001"));
 	}
 
+	/** Git over ssh: a wrong key does not validate, and the key is written to files only their owner reads. */
+	@Test
+	public void sshKey() throws Exception {
+		RepositoryConfiguration ssh = config("sshgit", "git", "ssh://127.0.0.1/remote.git");
+		ssh.authType = "ssh";
+		ssh.ssh = "not a key";
+		File[] before = keyFiles();
+		assertFalse(explorer.validateCredentials(ssh));
+		new GitRepositoryController().configure(local.getPath(), ssh);
+		List<File> keys = new ArrayList<File>(Arrays.asList(keyFiles()));
+		keys.removeAll(Arrays.asList(before));
+		assertFalse(keys.isEmpty());
+		for (File key : keys) {
+			assertEquals(key.toString(), "rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(key.toPath())));
+		}
+	}
+
+	/** An empty last.dat (no last folder in it) does not stop the explorer from starting. */
+	@Test
+	public void startsWithAnEmptyLastFile() throws Exception {
+		Files.write(new File(tmp.getRoot(), "last.dat").toPath(), new byte[0]);
+		String tmpDir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
+		try {
+			new ExplorerManager().getRepositoryManager().interrupt();
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpDir);
+		}
+	}
+
 	@Test
 	public void homeMapsToTheUsersOwnFolder() throws Exception {
 		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles(USER, "REPOSITORY")));
@@ -163,6 +220,11 @@ public class RepositorySyncTest {
 		assertEquals(new File(file("HOME/up.txt")), explorer.uploadFiletoLocalRepository(USER, "up.txt"));
 		assertEquals(Arrays.asList("REPOSITORY/HOME"), dirs(explorer.getFiles("bob", "REPOSITORY")));
 		assertEquals(local.getAbsolutePath() + "/bob/HOME/", explorer.getRepositoryManager().getMyCurrentHomeRepository("bob"));
+		// a user name with a dollar sign
+		Files.write(explorer.getFile("ann$", "REPOSITORY/HOME/x.txt").toPath(), "x".getBytes());
+		explorer.commitFile("ann$", "REPOSITORY/HOME/x.txt");
+		assertEquals(local.getAbsolutePath() + "/ann$/HOME/x.txt", explorer.getLastActionStatus("ann$", "REPOSITORY/HOME/x.txt").get("message"));
+		assertEquals(Arrays.asList("REPOSITORY/HOME/x.txt"), dirs(explorer.getFiles("ann$", "REPOSITORY/HOME")));
 	}
 
 	private RepositoryConfiguration config(String name, String type, String url) {
@@ -268,6 +330,10 @@ public class RepositorySyncTest {
 		}
 		Collections.sort(dirs);
 		return dirs;
+	}
+
+	private static File[] keyFiles() {
+		return new File(System.getProperty("java.io.tmpdir")).listFiles((folder, name) -> name.startsWith("ssh") && name.endsWith("ssh"));
 	}
 
 	private static List<String> gitLog(File bare) throws Exception {
