@@ -20,7 +20,9 @@ public class TheLocker implements Map {
 		HashMap def = getThreadHashMap();
 		if (def == null)
 			return 0;
-		return def.size();
+		synchronized (def) {
+			return def.size();
+		}
 	}
 
 	public boolean isEmpty() {
@@ -28,7 +30,9 @@ public class TheLocker implements Map {
 		if (o == null)
 			return true;
 		else
-			return o.isEmpty();
+			synchronized (o) {
+				return o.isEmpty();
+			}
 	}
 
 	public boolean containsKey(Object key) {
@@ -36,7 +40,9 @@ public class TheLocker implements Map {
 		if (def == null)
 			return false;
 		else
-			return def.containsKey(key);
+			synchronized (def) {
+				return def.containsKey(key);
+			}
 	}
 
 	/**
@@ -46,8 +52,7 @@ public class TheLocker implements Map {
 	public Set<Map.Entry<Object, Object>> entrySet() {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return getThreadHashMap().entrySet();
 	}
@@ -55,8 +60,7 @@ public class TheLocker implements Map {
 	public Collection values() {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return getThreadHashMap().values();
 	}
@@ -66,15 +70,16 @@ public class TheLocker implements Map {
 		if (def == null) {
 			return false;
 		} else {	
-			return getThreadHashMap().containsValue(obj);
+			synchronized (def) {
+				return def.containsValue(obj);
+			}
 		}
 	}
 
 	public Set keySet() {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return getThreadHashMap().keySet();
 	}
@@ -91,19 +96,21 @@ public class TheLocker implements Map {
 	public void putAll(Map t) {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		def.putAll(t);
+		synchronized (def) {
+			def.putAll(t);
+		}
 	}
 
 	public void putAll(HashMap map) {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		def.putAll(map);
+		synchronized (def) {
+			def.putAll(map);
+		}
 	}
 
 	public Object remove(Object key) {
@@ -111,7 +118,9 @@ public class TheLocker implements Map {
 		if (def == null) {
 			return null;
 		}
-		return getThreadHashMap().remove(key);
+		synchronized (def) {
+			return def.remove(key);
+		}
 	}
 
 	public static final String UserID = "__Locker_UserID_";
@@ -145,8 +154,8 @@ public class TheLocker implements Map {
 	public static final String ScenarioExecutionId = "__Locker_Scenario_Execution_Id_";
 
 	/**
-	 * One HashMap per thread group; the inner maps are plain HashMaps, so threads sharing a group
-	 * share an unsynchronized map.
+	 * One HashMap per thread group; threads sharing a group share its map, and each access here
+	 * holds the map's lock.
 	 */
 	private static final ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>> threads = new ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>>();
 
@@ -157,10 +166,11 @@ public class TheLocker implements Map {
 	public Object put(Object key, Object value) {
 		HashMap def = getThreadHashMap();
 		if (def == null) {
-			def = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), def);
+			def = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		return def.put(key, value);
+		synchronized (def) {
+			return def.put(key, value);
+		}
 	}
 
 	/**
@@ -181,7 +191,9 @@ public class TheLocker implements Map {
 		if (def == null) {
 			return null;
 		} else {
-			return ((HashMap) def).get(key);
+			synchronized (def) {
+				return ((HashMap) def).get(key);
+			}
 		}
 	}
 
@@ -198,7 +210,9 @@ public class TheLocker implements Map {
 		if (def == null) {
 			return null;
 		} else {
-			return def.get(key);
+			synchronized (def) {
+				return def.get(key);
+			}
 		}
 	}
 

@@ -15,7 +15,9 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
 		if (thread == null)
 			return 0;
-		return thread.size();
+		synchronized (thread) {
+			return thread.size();
+		}
 	}
 
 	@Override
@@ -23,7 +25,9 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
 		if (thread == null)
 			return true;
-		return thread.isEmpty();
+		synchronized (thread) {
+			return thread.isEmpty();
+		}
 	}
 
 	@Override
@@ -31,15 +35,16 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
 		if (thread == null)
 			return false;
-		return thread.containsKey(key);
+		synchronized (thread) {
+			return thread.containsKey(key);
+		}
 	}
 
 	@Override
 	public Set<java.util.Map.Entry<Object, Object>> entrySet() {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return threads.get(Thread.currentThread().getThreadGroup()).entrySet();
 	}
@@ -48,8 +53,7 @@ public class TheLocker implements Map {
 	public Collection values() {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return threads.get(Thread.currentThread().getThreadGroup()).values();
 	}
@@ -59,15 +63,16 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
 		if (thread == null)
 			return false;
-		return threads.get(Thread.currentThread().getThreadGroup()).containsValue(obj);
+		synchronized (thread) {
+			return thread.containsValue(obj);
+		}
 	}
 
 	@Override
 	public Set keySet() {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
 		return threads.get(Thread.currentThread().getThreadGroup()).keySet();
 	}
@@ -82,10 +87,11 @@ public class TheLocker implements Map {
 	public void putAll(Map t) {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		values.putAll(t);
+		synchronized (values) {
+			values.putAll(t);
+		}
 	}
 
 	@Override
@@ -93,7 +99,9 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
 		if (thread == null)
 			return null;
-		return thread.remove(key);
+		synchronized (thread) {
+			return thread.remove(key);
+		}
 	}
 
 	public void setup() {
@@ -103,10 +111,11 @@ public class TheLocker implements Map {
 	public Object put(Object key, Object value) {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		return values.put(key, value);
+		synchronized (values) {
+			return values.put(key, value);
+		}
 	}
 
 	@Override
@@ -114,24 +123,29 @@ public class TheLocker implements Map {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return null;
-		return values.get(key);
+		synchronized (values) {
+			return values.get(key);
+		}
 	}
 
 	@SuppressWarnings("rawtypes")
 	public void putAll(HashMap map) {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap<Object, Object>();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap<Object, Object>());
 		}
-		values.putAll(map);
+		synchronized (values) {
+			values.putAll(map);
+		}
 	}
 
 	public HashMap<Object, Object> getAll() {
 		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
 		HashMap<Object, Object> output = new HashMap<Object, Object>();
 		if (values != null) {
-			output.putAll(values);
+			synchronized (values) {
+				output.putAll(values);
+			}
 		}
 		return output;
 	}

@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TheLocker implements Map {
 
 	/**
-	 * Keyed by ThreadGroup, so all threads in one group share and may write the same HashMap at
-	 * once.
+	 * Keyed by ThreadGroup, so all threads in one group share the same HashMap; each access to it
+	 * holds its lock.
 	 */
 	private final static ConcurrentHashMap<ThreadGroup, HashMap<Object, Object>> threads =
 			new ConcurrentHashMap();
@@ -26,7 +26,9 @@ public class TheLocker implements Map {
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return (0);
-		return (values.size());
+		synchronized (values) {
+			return (values.size());
+		}
 	}
 
 	public boolean isEmpty() {
@@ -35,7 +37,9 @@ public class TheLocker implements Map {
 		if (values == null)
 			return (true);
 		else
-			return (values.isEmpty());
+			synchronized (values) {
+				return (values.isEmpty());
+			}
 	}
 
 	public boolean containsKey(Object key) {
@@ -44,7 +48,9 @@ public class TheLocker implements Map {
 		if (values == null)
 			return (false);
 		else
-			return values.containsKey(key);
+			synchronized (values) {
+				return values.containsKey(key);
+			}
 	}
 
 	/**
@@ -55,8 +61,7 @@ public class TheLocker implements Map {
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
 		// Returns a live view backed by the group's map, not a copy.
 		return threads.get(Thread.currentThread().getThreadGroup()).entrySet();
@@ -66,8 +71,7 @@ public class TheLocker implements Map {
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
 		return (threads.get(Thread.currentThread().getThreadGroup()).values());
 	}
@@ -79,16 +83,16 @@ public class TheLocker implements Map {
 		if (values == null)
 			return (false);
 		else
-			return (threads.get(Thread.currentThread().getThreadGroup())
-					.containsValue(value));
+			synchronized (values) {
+				return (values.containsValue(value));
+			}
 	}
 
 	public Set keySet() {
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
 		return (threads.get(Thread.currentThread().getThreadGroup()).keySet());
 	}
@@ -102,10 +106,11 @@ public class TheLocker implements Map {
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
-		values.putAll(map);
+		synchronized (values) {
+			values.putAll(map);
+		}
 	}
 
 	public Object remove(Object key) {
@@ -114,7 +119,9 @@ public class TheLocker implements Map {
 		if (values == null)
 			return null;
 		else
-			return values.remove(key);
+			synchronized (values) {
+				return values.remove(key);
+			}
 	}
 
 	public void setup() {
@@ -125,13 +132,13 @@ public class TheLocker implements Map {
 
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
-		// The check and the insert are separate steps, so two threads of one group can each create
-		// a map and one map's entries can be lost.
+		// The first put of a group creates its map once, even when two of its threads put at once.
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
-		return values.put(key, value);
+		synchronized (values) {
+			return values.put(key, value);
+		}
 	}
 
 	public Object get(Object key) {
@@ -141,7 +148,9 @@ public class TheLocker implements Map {
 		if (values == null)
 			return null;
 		else
-			return values.get(key);
+			synchronized (values) {
+				return values.get(key);
+			}
 	}
 
 	/**
@@ -151,10 +160,11 @@ public class TheLocker implements Map {
 		HashMap values =
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
-			values = new HashMap();
-			threads.put(Thread.currentThread().getThreadGroup(), values);
+			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
-		values.putAll(theMap);
+		synchronized (values) {
+			values.putAll(theMap);
+		}
 	}
 
 	// returns a copy of the current thread group's data
@@ -163,7 +173,9 @@ public class TheLocker implements Map {
 				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
 		HashMap output = new HashMap();
 		if (values != null)
-			output.putAll(values);
+			synchronized (values) {
+				output.putAll(values);
+			}
 		return (output);
 	}
 

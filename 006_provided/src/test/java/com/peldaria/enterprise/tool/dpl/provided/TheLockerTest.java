@@ -3,7 +3,11 @@ package com.peldaria.enterprise.tool.dpl.provided;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 
@@ -27,5 +31,36 @@ public class TheLockerTest {
 		assertEquals("first", seen.get());
 		assertNull(inGroup("user2", () -> seen.set(locker.get("user")), seen));
 		assertNull(locker.get("user"));
+	}
+
+	@Test
+	public void threadsOfOneVirtualUserKeepEveryValue() throws Exception {
+		TheLocker locker = new TheLocker();
+		for (int round = 0; round < 20; round++) {
+			ThreadGroup group = new ThreadGroup("vu" + round);
+			CountDownLatch start = new CountDownLatch(1);
+			List<Thread> threads = new ArrayList<Thread>();
+			for (int t = 0; t < 8; t++) {
+				int first = t * 1000;
+				Thread thread = new Thread(group, () -> {
+					try {
+						start.await();
+					} catch (InterruptedException e) {
+					}
+					for (int key = first; key < first + 1000; key++)
+						locker.put(key, key);
+				});
+				thread.start();
+				threads.add(thread);
+			}
+			start.countDown();
+			for (Thread thread : threads)
+				thread.join();
+			AtomicReference<Long> kept = new AtomicReference<Long>();
+			Thread count = new Thread(group, () -> kept.set(IntStream.range(0, 8000).filter(key -> locker.get(key) != null).count()));
+			count.start();
+			count.join();
+			assertEquals(8000L, (long) kept.get());
+		}
 	}
 }
