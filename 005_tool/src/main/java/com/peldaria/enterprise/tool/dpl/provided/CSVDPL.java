@@ -40,13 +40,13 @@ public class CSVDPL implements DataProduction {
      * DPLException carrying the original stack trace.
      */
     public void setup(String filename) throws DPLException {
-        try {
-            FileInputStream fos = new FileInputStream(filename);
+        try (FileInputStream fos = new FileInputStream(filename)) {
             InputStreamReader isr = new InputStreamReader(fos, Charset.forName("UTF-8"));
             ExcelCSVParser shredder = new ExcelCSVParser(isr);
             parsedFile = shredder.getAllValues();
             // Reset so a repeated setup starts again from the first row.
             iPosition = 0;
+            complete = false;
         } catch (Exception e) {
             System.out.println("CSVDPL exception: File error reading " + filename);
             DPLException dpl = new DPLException();

@@ -22,7 +22,8 @@ public class CounterDPL implements DataProduction {
     }
 
     public boolean hasMoreData() {
-        return currentPos < maxValue;
+        // getData folds the position below maxValue, so the last value is maxValue - 1.
+        return currentPos < maxValue - 1;
     }
 
     public boolean hasMore() {

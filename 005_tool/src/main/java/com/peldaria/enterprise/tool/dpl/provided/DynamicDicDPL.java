@@ -47,8 +47,7 @@ public class DynamicDicDPL implements MapDPL {
     }
 
     public void setup(String filename) throws DPLException {
-        try {
-            FileInputStream fos = new FileInputStream(filename);
+        try (FileInputStream fos = new FileInputStream(filename)) {
             InputStreamReader isr = new InputStreamReader(fos, Charset.forName("UTF-8"));
             ExcelCSVParser shredder = new ExcelCSVParser(isr);
             parsedFile = shredder.getAllValues();

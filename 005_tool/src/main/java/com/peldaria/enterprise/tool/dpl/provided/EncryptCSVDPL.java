@@ -44,6 +44,7 @@ public class EncryptCSVDPL implements DataProduction {
     public void setup(String filename, String password) throws DPLException {
         parsedFile = new Encryptor(password).decryptCSV(new File(filename));
         iPosition = 0;
+        complete = false;
     }
 
     /**

@@ -35,6 +35,7 @@ public class EncryptHashDPL implements MapDPL {
 	{
 	    parsedFile = new Encryptor(password).decryptCSV(new File(filename));
 	    iPosition = 0;
+	    complete = false;
 	    // Counts data rows only. A header-only file makes it 0, and the modulo in getNextData then
 	    // throws an ArithmeticException.
 	    length = parsedFile.length - 1;

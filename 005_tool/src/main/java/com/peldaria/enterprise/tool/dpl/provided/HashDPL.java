@@ -19,15 +19,15 @@ import java.util.LinkedHashMap;
  */
 public class HashDPL implements MapDPL {
 
-    private int iPosition;
-    private String[][] parsedFile;
-    private int length;
+    protected int iPosition;
+    protected String[][] parsedFile;
+    protected int length;
     /**
      * Remembers the last row index under the key HashDPLID, so getData repeats the row last chosen
      * by getRandomData, getNextData or getDataByIndex.
      */
-    private final TheLocker locker;
-    private boolean complete = false;
+    protected TheLocker locker;
+    protected boolean complete = false;
 
     public HashDPL() {
         locker = new TheLocker();
@@ -54,14 +54,14 @@ public class HashDPL implements MapDPL {
      * @throws DPLException when the file can't be read or is empty
      */
     public void setup(String filename) throws DPLException {
-        try {
-            FileInputStream fos = new FileInputStream(filename);
+        try (FileInputStream fos = new FileInputStream(filename)) {
             InputStreamReader isr = new InputStreamReader(fos, Charset.forName("UTF-8"));
             ExcelCSVParser shredder = new ExcelCSVParser(isr);
             parsedFile = shredder.getAllValues();
             // -1 means no row has been read yet. getData maps it to 0, and the first getNextData
             // advances it to 0.
             iPosition = -1;
+            complete = false;
             // Rejecting empty and header-only input keeps length at 1 or more, so the modulo in
             // getNextData cannot divide by zero.
             if (parsedFile == null || parsedFile.length <= 1) {
@@ -96,6 +96,7 @@ public class HashDPL implements MapDPL {
             shredder.setEscapes("nrtf", "\n\r\t\f");
             parsedFile = shredder.getAllValues();
             iPosition = -1;
+            complete = false;
             if (parsedFile == null || parsedFile.length <= 1) {
                 throw new Exception("DPL File hasn't data or only contains headers");
             }

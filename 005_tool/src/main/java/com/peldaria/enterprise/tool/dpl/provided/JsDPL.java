@@ -23,14 +23,7 @@ import org.mozilla.javascript.ScriptableObject;
  */
 public class JsDPL extends HashDPL implements MapDPL {
 
-	private TheLocker locker;
-
 	private Scriptable scope;
-
-	private int iPosition;
-	private String[][] parsedFile;
-	private int length;
-	private boolean complete = false;
 
 	public void setup() throws DPLException {
 		try {
@@ -70,6 +63,7 @@ public class JsDPL extends HashDPL implements MapDPL {
 			parsedFile = shredder.getAllValues();
 			// -1 means no row has been read yet, so the first getNextData lands on row 0.
 			iPosition = -1;
+			complete = false;
 			// Number of data rows, excluding the header. Row i of the data lives at parsedFile[i +
 			// 1].
 			length = parsedFile.length - 1;
@@ -263,6 +257,9 @@ public class JsDPL extends HashDPL implements MapDPL {
 
 	private String execute(String js, Context cx) {
 		try {
+			// The inherited stringSetup loads rows without preparing the scope.
+			if (scope == null)
+				initialize();
 			// Wrapping the expression in a function call lets the cell hold a single expression
 			// whose value is returned.
 			String command = "(function(){ return " + js + ";})();";

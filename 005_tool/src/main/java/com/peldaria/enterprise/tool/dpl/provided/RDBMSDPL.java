@@ -150,13 +150,14 @@ public class RDBMSDPL implements DataProduction {
 	/**
 	 * Informs whether there are rows after the cursor.
 	 * 
-	 * @return false once the cursor is on the last row.
+	 * @return false once the cursor is on the last row, or when the result has no rows.
 	 */
 	public boolean hasMoreData() {
 
 		try {
 
-			return !result.isLast();
+			// Before the first row of an empty result, isBeforeFirst is false and getRow is 0.
+			return result.isBeforeFirst() || result.getRow() != 0 && !result.isLast();
 
 		} catch (Exception e) {
 			e.printStackTrace();

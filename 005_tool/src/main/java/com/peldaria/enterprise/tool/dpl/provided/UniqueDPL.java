@@ -56,6 +56,7 @@ public class UniqueDPL {
 			BufferedReader buff = new BufferedReader(new FileReader(filename));
 			parsedFile = CSVParser.parse(buff);
 			iPosition = 0;
+			complete = false;
 			length = parsedFile.length - 1;
 			new Thread() {
 				public void run() {

@@ -63,6 +63,8 @@ public class FileDplTest {
 		assertTrue(dpl.hasMore());
 		assertArrayEquals(new String[] { "bob", "b2" }, dpl.getNextData());
 		assertFalse(dpl.hasMore());
+		dpl.setup(csv("user,pass\nann,a1\n"));
+		assertTrue(dpl.hasMore());
 		assertArrayEquals(new String[] { "user", "pass" }, dpl.getNextData());
 		try {
 			dpl.setup(new File(dir.getRoot(), "missing.csv").getPath());
@@ -127,6 +129,9 @@ public class FileDplTest {
 		assertEquals("ann", first.get("user"));
 		assertEquals("3", first.get("total"));
 		assertEquals("found error in ='nosuch(1)', Check Error log.", dpl.getDataByIndex(1).get("total"));
+		JsDPL inline = new JsDPL();
+		inline.stringSetup("user,total\ncid,=2*3\n");
+		assertEquals("6", Groups.in(Groups.group("js-inline"), inline::getNextData).get("total"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import com.peldaria.enterprise.tool.dpl.DPLException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -21,6 +23,12 @@ public class GeneratedDplTest {
 		assertEquals("2", dpl.getNextData());
 		assertEquals("0", dpl.getNextData());
 		assertEquals("2", dpl.getDataByIndex(5));
+		CounterDPL looped = new CounterDPL();
+		looped.setup(3);
+		List<String> served = new ArrayList<>();
+		while (looped.hasMore() && served.size() < 10)
+			served.add(looped.getNextData());
+		assertEquals(List.of("0", "1", "2"), served);
 		try {
 			new CounterDPL().setup();
 			fail("setup needs the maximum");

@@ -113,6 +113,10 @@ public class RdbmsDplTest {
 		assertFalse(empty.hasMore());
 		assertTrue(empty.getData().isEmpty());
 		empty.tearDown();
+		RDBMSDPL none = new RDBMSDPL();
+		none.setup(DRIVER, URL, "root", "", "select id from dpl_nobody", null);
+		assertFalse(none.hasMore());
+		none.tearDown();
 		RDBMSMapDPL nulls = new RDBMSMapDPL();
 		nulls.setup(DRIVER, URL, "root", "", "select id, null as name from dpl_people where id = 1", null);
 		assertEquals(Map.of("id", "1"), nulls.getNextData());
