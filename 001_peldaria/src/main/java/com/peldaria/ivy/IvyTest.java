@@ -16,6 +16,7 @@ import org.apache.tools.ant.types.Path;
 public class IvyTest extends Task {
 
 	private int maxWeight;
+	private int totalWeight;
 	private String dir = ".";
 	private final ArrayList<FileSet> sets = new ArrayList<>();
 	private Path path;
@@ -52,6 +53,7 @@ public class IvyTest extends Task {
 
 	public void setMaxWeight(int w){
 		this.maxWeight = w;
+		this.totalWeight = w;
 	}
 
 	public void addFileset(FileSet set) {
@@ -131,10 +133,10 @@ public class IvyTest extends Task {
 
 	/**
 	 * Runs a weighted test only when its weight fits into the remaining maxWeight budget, checked
-	 * under the sets lock every second.
+	 * under the sets lock every second; a test heavier than the whole budget runs alone.
 	 */
 	class JThread extends Thread {
-		boolean complete;
+		volatile boolean complete;
 		IvyJUnitTask task;
 		int weight;
 		
@@ -149,9 +151,9 @@ public class IvyTest extends Task {
 				
 				do {
 					synchronized (sets) {
-						// A weight above the starting maxWeight never fits, so that thread waits
-						// forever.
-						if (weight <= maxWeight) {
+						// A weight above the starting maxWeight never fits, so that test waits
+						// until no other weighted test runs.
+						if (weight <= maxWeight || maxWeight == totalWeight) {
 							maxWeight = maxWeight - weight;
 							sleep = false;
 						} else {
@@ -256,8 +258,7 @@ public class IvyTest extends Task {
 					}
 				}
 			}
-			// Waits by polling each thread's complete flag; it is not volatile, so the change may
-			// be seen late.
+			// Waits by polling each thread's complete flag, which is volatile so the change is seen.
 			for (JThread t : set) {
 				while (!t.complete) {
 					Thread.sleep(1000);

@@ -31,6 +31,16 @@ public class IvyTestReportTest extends AntOnS3 {
 		assertEquals("", read(new File(base, "IvyClassFolder/com.peldaria.ivy.checks.FailingCheck.dat")));
 	}
 
+	/** A test heavier than maxWeight (unset: 0) runs alone instead of waiting for ever. */
+	@Test(timeout = 120000)
+	public void ivyTestRunsATestHeavierThanMaxWeight() throws Exception {
+		tmp.newFolder("src");
+		String testClasses = new File(LoadingCheck.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		ant("<ivytest source='src'><classpath path='" + System.getProperty("java.class.path") + "'/>"
+				+ "<fileset dir='" + testClasses + "' includes='com/peldaria/ivy/checks/LoadingCheck.class'/></ivytest>");
+		assertTrue(read(new File(base, "build/test/results/TEST-com.peldaria.ivy.checks.LoadingCheck.xml")).contains("failures=\"0\""));
+	}
+
 	@Test
 	public void ivyReportCountsResultsAndSplitsTestedFromUntestedClasses() throws Exception {
 		write("IvyClassFolder/class.all", "a.Used\na.Unused\nb.Other\n");
