@@ -82,14 +82,14 @@ public class Ivy extends Task {
 	 */
 	private File getDependencies(S3Client s3) throws BuildException,Exception {
 		StringBuilder sb = new StringBuilder();
-		File temp = File.createTempFile("temp", "temp");	
 		File fullDepsPath = new File(folder);
-		if (!fullDepsPath.exists()) {
+		if (!fullDepsPath.isDirectory()) {
 			throw new BuildException("Folder " + fullDepsPath + " doesn't exist");
 		}
 		for (File childFile : fullDepsPath.listFiles()) {
 			addFiles(s3,childFile, sb,"");
 		}
+		File temp = File.createTempFile("temp", "temp");	
 		FileOutputStream fos = new FileOutputStream(temp);
 		fos.write(sb.toString().getBytes());
 		fos.close();

@@ -138,13 +138,13 @@ public class IvyDashboard extends Task {
 				
 						
 				if (s3.fileExists(bucketBase, html)) {
-					sb.append("<a href='").append(nameOnly).append("/").append(branch).append("/latest/report.html'>Details</a>").append("</th><tr>");		
+					sb.append("<a href='").append(nameOnly).append("/").append(branch).append("/latest/report.html'>Details</a>").append("</th></tr>");		
 				} else {
-					sb.append("</th><tr>");
+					sb.append("</th></tr>");
 				}			
 				
 			} else if (s3.fileExists(bucketBase, projects+branch+"/latest/ivy") || s3.fileExists(bucketBase, projects+branch+"/latest/ivy.deps")) {
-				sb.append("<tr><th>").append(nameOnly).append("</th><tr>");	
+				sb.append("<tr><th>").append(nameOnly).append("</th></tr>");	
 			}
 			
 		}

@@ -23,6 +23,7 @@ public class IvyDeps extends Task {
 	private String version;	
 	private String bucketBase;
 	private Boolean showDetails = false;
+	private File artifact;
 
 	public void setCredentials(String prop) {
 		// Resolved against the base dir here, so getProject() must already be set when Ant calls
@@ -72,7 +73,7 @@ public class IvyDeps extends Task {
 
 	/**
 	 * Each deps entry is "relativeName=md5", where an md5 of "/" marks a directory; local files
-	 * not named in the list are deleted afterwards.
+	 * not named in the list are deleted afterwards, but for the single artifact fetched before.
 	 */
 	public void downloadFolder(S3Client s3, String[] deps) throws Exception {
 
@@ -81,6 +82,7 @@ public class IvyDeps extends Task {
 		// Snapshot of everything now in the folder; entries named in the list are struck off, and
 		// what remains is removed.
 		getAllFiles(new File(folder),lstFiles);
+		if (artifact != null) lstFiles.remove(artifact.getAbsolutePath());
 
 		printIfShowDetails(".. Current files on folder .. ||"+folder);
 		for (String currentFile : lstFiles) {
@@ -242,6 +244,7 @@ public class IvyDeps extends Task {
 			if (s3.fileExists(bucket, "ivy")) {
 			    String md5FileFromS3 = s3.fileGetMD5(bucket, "ivy");
 				File depsFile = new File(folder + File.separator + dependency + ".jar");
+				artifact = depsFile;
 				if (depsFile.exists() == true) {
 				    String md5FileFromLocal = MD5Checksum.getMD5Checksum(depsFile.getCanonicalPath());
 				    if ((!md5FileFromLocal.equalsIgnoreCase(md5FileFromS3))){

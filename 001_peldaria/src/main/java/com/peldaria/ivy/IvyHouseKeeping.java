@@ -77,8 +77,8 @@ public class IvyHouseKeeping extends Task {
 	private ArrayList<String> findBuilds(S3Client s3) {
 		
 		ArrayList<String> versions = new ArrayList<String>();
-		// The prefix has no trailing "/", so it also matches branches that begin with this name,
-		// e.g. "dev" takes in "dev2".
+		// listIvyFoldersByTime adds the trailing "/" to the prefix, so "dev" does not take in
+		// "dev2".
 		for (String buildNumber : s3.listIvyFoldersByTime(bucketBase,  "projects/"+projectName+"/"+ branch)) {			
 		
 			if (!buildNumber.endsWith("/latest/")) versions.add(buildNumber);

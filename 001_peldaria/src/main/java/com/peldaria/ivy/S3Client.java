@@ -69,12 +69,15 @@ public class S3Client {
 		ListObjectsRequest listObjectsRequest = new ListObjectsRequest()
 				.withBucketName(bucketName).withPrefix(prefix)
 				.withDelimiter(delimiter);
-		// Only the first page of results is read, so large prefixes return at most one listing
-		// page.
+		// Every listing page is read, so no folder is missed under a large prefix.
 		ObjectListing currentListing = s3.listObjects(listObjectsRequest);
 
 		for (String s : currentListing.getCommonPrefixes()) {
 			paths.add(s);
+		}
+		while (currentListing.isTruncated()) {
+			currentListing = s3.listNextBatchOfObjects(currentListing);
+			paths.addAll(currentListing.getCommonPrefixes());
 		}
 		return paths;
 	}
@@ -105,11 +108,16 @@ public class S3Client {
 		ArrayList<S3ObjectSummary> paths = new ArrayList<S3ObjectSummary>();
 		ListObjectsRequest listObjectsRequest = new ListObjectsRequest()
 				.withBucketName(bucketName).withPrefix(prefix);
-		// No delimiter is set, so report.html files at any depth under the prefix are found,
-		// within the first listing page only.
+		// No delimiter is set, so report.html files at any depth under the prefix are found, on
+		// every listing page.
 		ObjectListing currentListing = s3.listObjects(listObjectsRequest);
+		List<S3ObjectSummary> summaries = new ArrayList<S3ObjectSummary>(currentListing.getObjectSummaries());
+		while (currentListing.isTruncated()) {
+			currentListing = s3.listNextBatchOfObjects(currentListing);
+			summaries.addAll(currentListing.getObjectSummaries());
+		}
 
-		for (S3ObjectSummary s : currentListing.getObjectSummaries()) {
+		for (S3ObjectSummary s : summaries) {
 			if (s.getKey().endsWith("report.html")) {
 				paths.add(s);
 			}
@@ -118,8 +126,8 @@ public class S3Client {
 	}
 
 	public void deleteFolder(String bucket, String name) throws Exception {
-		// This is a plain prefix match, so "a" also deletes keys under "ab/". Only the first
-		// listing page is deleted per call.
+		// This is a plain prefix match, so "a" also deletes keys under "ab/". One listing page is
+		// deleted at a time, then the rest are listed again.
 		ListObjectsRequest listObjectsRequest = new ListObjectsRequest()
 				.withBucketName(bucket).withPrefix(name);
 		ObjectListing currentListing = s3.listObjects(listObjectsRequest);
@@ -131,8 +139,13 @@ public class S3Client {
 		for (S3ObjectSummary s : toDelete) {
 			paths[i++] = s.getKey();
 		}
-		// An empty listing sends a delete request with no keys.
-		s3.deleteObjects(new DeleteObjectsRequest(bucket).withKeys(paths));
+		// An empty listing sends no delete request, which S3 would refuse with no keys.
+		if (paths.length > 0) {
+			s3.deleteObjects(new DeleteObjectsRequest(bucket).withKeys(paths));
+		}
+		if (currentListing.isTruncated()) {
+			deleteFolder(bucket, name);
+		}
 	}
 
 	public void getFile(String bucket, String name, File file) throws Exception {

@@ -32,6 +32,7 @@ public abstract class AntOnS3 {
 	protected File base;
 	protected String bucket;
 	protected S3Client s3;
+	protected AmazonS3Client admin;
 
 	@BeforeClass
 	public static void pointAtS3Proxy() {
@@ -46,7 +47,7 @@ public abstract class AntOnS3 {
 	public void newBucket() {
 		base = tmp.getRoot();
 		bucket = "t" + System.nanoTime();
-		AmazonS3Client admin = new AmazonS3Client(new BasicAWSCredentials(ID, SECRET));
+		admin = new AmazonS3Client(new BasicAWSCredentials(ID, SECRET));
 		admin.setEndpoint(System.getProperty("peldaria.s3.endpoint"));
 		admin.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 		admin.createBucket(bucket);

@@ -50,6 +50,8 @@ public class IvyS3TasksTest extends AntOnS3 {
 		try (InputStream is = new URL(System.getProperty("peldaria.s3.endpoint") + "/" + bucket + "/projects/app/master/7/ivy").openStream()) {
 			assertEquals("jar bytes", StreamUtils.readStream(is));
 		}
+		BuildException e = assertThrows(BuildException.class, () -> ant("<ivy project='lib' buildNumber='8' folder='build/app.jar' bucketBase='${bucket}/'/>"));
+		assertTrue(e.getMessage(), e.getMessage().contains("app.jar doesn't exist"));
 	}
 
 	@Test
@@ -61,6 +63,10 @@ public class IvyS3TasksTest extends AntOnS3 {
 		assertTrue(new File(base, "deps/app/report.json").isFile());
 		assertEquals("A", read(new File(base, "deps/lib/a.txt")));
 		assertEquals("B", read(new File(base, "deps/lib/sub/b.txt")));
+		// a dependency published as a file and as a folder keeps both forms
+		ant("<ivy project='lib' buildNumber='7' file='build/app.jar' bucketBase='${bucket}/'/><ivydeps dependency='lib' folder='deps/lib' bucketBase='${bucket}/'/>");
+		assertEquals("jar bytes", read(new File(base, "deps/lib/lib.jar")));
+		assertEquals("A", read(new File(base, "deps/lib/a.txt")));
 		BuildException e = assertThrows(BuildException.class, () -> ant("<ivydeps dependency='none' folder='deps/none' bucketBase='${bucket}/'/>"));
 		assertTrue(e.getMessage(), e.getMessage().contains("Dependency not found: none"));
 	}
@@ -96,6 +102,10 @@ public class IvyS3TasksTest extends AntOnS3 {
 	@Test
 	public void houseKeepingKeepsNewestBuildsByTimeAndNeverLatest() throws Exception {
 		File report = write("report.html", "r");
+		// build 10 holds more objects than one listing page
+		for (int i = 0; i < 1000; i++) {
+			admin.putObject(bucket, String.format("projects/app/master/10/f%04d", i), "f");
+		}
 		for (String version : new String[] {"10", "9", "latest"}) {
 			s3.addFile(bucket + "/projects/app/master/" + version, report, "report.html");
 			s3.addFile(bucket + "/projects/app/master/" + version, report, "ivy");
@@ -104,6 +114,7 @@ public class IvyS3TasksTest extends AntOnS3 {
 		ant("<ivyhousekeeping projectName='app' branch='master' keep='1' bucketBase='${bucket}'/>");
 		assertNull(get("projects/app/master/10/report.html"));
 		assertNull(get("projects/app/master/10/ivy"));
+		assertNull(get("projects/app/master/10/f0000"));
 		assertNotNull(get("projects/app/master/9/ivy"));
 		assertNotNull(get("projects/app/master/latest/ivy"));
 	}
@@ -143,7 +154,7 @@ public class IvyS3TasksTest extends AntOnS3 {
 		String page = get("projects/Dashboard.html");
 		String master = page.substring(page.indexOf("<h2>master</h2>"), page.indexOf("<h2>dev</h2>"));
 		assertTrue(page, master.contains("<a href='app/Dashboard.html'>app</a></th><th>1</th><th>1</th><th>1</th><th>33 %</th><th>2</th><th>0</th><th></th><th><a href='app/master/latest/report.html'>Details</a>"));
-		assertTrue(page, master.contains("<tr><th>lib</th><tr>"));
+		assertTrue(page, master.contains("<tr><th>lib</th></tr>"));
 		assertFalse(page, master.contains("tool"));
 		assertTrue(page, page.substring(page.indexOf("<h2>dev</h2>")).contains("<a href='tool/Dashboard.html'>tool</a>"));
 	}
