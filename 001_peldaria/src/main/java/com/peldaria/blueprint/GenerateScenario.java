@@ -170,9 +170,9 @@ public class GenerateScenario extends Task {
 		        }
 		    }
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return contentFile.toString();
 	}

@@ -159,10 +159,10 @@ public class ExecuteScenario extends Task {
 					String report=baseDir + "/junit/report-" + testcase + "-" + String.format("%04d",i)+".xml";
 					System.out.println("Writing JUnit report" + report);
 					File temp = new File(report);
-					FileOutputStream fos = new FileOutputStream(temp);
-					// Uses the platform default charset.
-					fos.write(junitReport.getBytes());
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(temp)) {
+						// Uses the platform default charset.
+						fos.write(junitReport.getBytes());
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -150,6 +150,12 @@ public class ControllerTasksTest {
 		assertEquals("GET /shop/index.html\nPOST /shop/cart\n", read(new File(out, "access.log.script")));
 		assertTrue(read(new File(out, "shop.scenario")).contains("resource=\"access.log.script\""));
 		assertFalse(new File(out, "stale.script").exists());
+
+		// a missing blueprint fails the build before anything is uploaded
+		new File(base, "shop.abp").delete();
+		assertTrue(antFails("<generatescenario fileConfig='config.json' aiqCreds='controller.json' abpFile='shop.abp' logsFolder='logs' outputFolder='out'/>")
+				.contains("shop.abp"));
+		assertEquals("{abp}/smartTagsWithMenu.json", new JSONObject(read(new File(work, "shop.abp"))).getString("widgetLibrary"));
 	}
 
 	@Test
