@@ -117,8 +117,7 @@ public class Scenario implements Serializable {
 	}
 
 	/**
-	 * Returns null for an unknown name; configurations is not created in the constructor, so these
-	 * methods throw until it is assigned.
+	 * Returns null for an unknown name.
 	 */
 	public HashMap<String, String> getConfigurations(String configName) {
 		return configurations.get(configName);
@@ -198,6 +197,7 @@ public class Scenario implements Serializable {
 		this.assertSuiteRef = new ArrayList<>();
 		this.storeSuiteRef = new ArrayList<>();
 		this.integration = new ArrayList<>();
+		this.configurations = new HashMap<>();
 		this.log = new Log();
 	}
 

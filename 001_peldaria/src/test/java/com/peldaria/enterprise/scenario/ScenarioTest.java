@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.peldaria.enterprise.executer.ScenariosInitException;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.junit.Rule;
@@ -66,6 +67,10 @@ public class ScenarioTest {
 		scenario.clouds.add(cloud);
 		assertEquals(4, scenario.getTotalTestNodes());
 		assertEquals("http://127.0.0.1:8080", scenario.getTestNode("node1").url);
+
+		assertFalse(scenario.configurationExists("default"));
+		scenario.addConfigurations("default", new HashMap<String, String>());
+		assertEquals("[default]", scenario.getConfigurations().toString());
 	}
 
 	@Test

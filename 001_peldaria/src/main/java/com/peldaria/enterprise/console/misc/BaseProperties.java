@@ -39,7 +39,7 @@ public class BaseProperties {
     public static final String currentDir = System.getProperty("user.dir");
     public static String sFile;
 
-    public TMOptionSet options;
+    public TMOptionSet options = new TMOptionSet();
 
     public static BaseProperties properties;
 

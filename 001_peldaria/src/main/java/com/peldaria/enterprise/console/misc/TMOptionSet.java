@@ -91,11 +91,14 @@ public class TMOptionSet {
 	 */
     public void putArraySet(ArrayList<TMOptionSet> sets, String name) {
 
-        // Existing entries with higher indexes are kept, so a shorter list leaves stale sets that
-        // getArraySet would still return.
+        // Existing entries with higher indexes are removed, so a shorter list leaves no stale sets
+        // that getArraySet would still return.
         int i = 0;
         for (TMOptionSet set : sets) {
             optionSets.put(name + (i), set);
+            i++;
+        }
+        while (optionSets.remove(name + i) != null) {
             i++;
         }
     }

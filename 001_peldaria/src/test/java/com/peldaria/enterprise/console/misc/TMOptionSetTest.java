@@ -31,6 +31,10 @@ public class TMOptionSetTest {
 
 		settings.getSet(TMSet.RepositoryList).getSet(TMSet.RepositoryListEntry + 3);
 		assertEquals(2, settings.getSet(TMSet.RepositoryList).getArraySet(TMSet.RepositoryListEntry).size());
+		// storing a shorter list drops the removed entries
+		repositories.remove(1);
+		settings.getSet(TMSet.RepositoryList).putArraySet(repositories, TMSet.RepositoryListEntry);
+		assertEquals(1, settings.getSet(TMSet.RepositoryList).getArraySet(TMSet.RepositoryListEntry).size());
 		settings.clearAll();
 		assertFalse(settings.containsSet(TMSet.RepositoryList));
 		assertTrue(settings.getSet(TMSet.RepositoryList).getArraySet(TMSet.RepositoryListEntry).isEmpty());
