@@ -36,8 +36,7 @@ public class FailOnSmokeTest extends Task {
 		}
 		
 		int totalLines;
-		try {
-			LineNumberReader  lnr = new LineNumberReader(new FileReader(report));
+		try (LineNumberReader  lnr = new LineNumberReader(new FileReader(report))) {
 			// Reads to the end only to count lines; every line, the header included, counts as a
 			// failure.
 			while (lnr.readLine() != null){}

@@ -135,9 +135,9 @@ public class UploadReportToS3 extends Task {
 				creds = System.getProperties();
 			} else {
 				creds = new Properties();
-				FileInputStream fis = new FileInputStream(credentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(credentials)) {
+					creds.load(fis);
+				}
 			}
 			String accessKey = creds.getProperty("AWS_ACCESS_KEY_ID");
 			String secretAccessKey = creds

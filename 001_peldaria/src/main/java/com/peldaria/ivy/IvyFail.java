@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class IvyFail extends Task {
 
 	/**
-	 * Defaults of 100 percent and Integer.MAX_VALUE let the build pass unless a limit is set.
+	 * Defaults of Double.MAX_VALUE and Integer.MAX_VALUE let the build pass unless a limit is set.
 	 */
-	private double failureRate = 100;
+	private double failureRate = Double.MAX_VALUE;
 	private int totalFailures = Integer.MAX_VALUE;
 	private String jsonReport;
 
