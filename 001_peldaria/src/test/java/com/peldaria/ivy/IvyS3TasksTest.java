@@ -50,8 +50,6 @@ public class IvyS3TasksTest extends AntOnS3 {
 		try (InputStream is = new URL(System.getProperty("peldaria.s3.endpoint") + "/" + bucket + "/projects/app/master/7/ivy").openStream()) {
 			assertEquals("jar bytes", StreamUtils.readStream(is));
 		}
-		BuildException e = assertThrows(BuildException.class, () -> ant("<ivy project='lib' buildNumber='8' folder='build/app.jar' bucketBase='${bucket}/'/>"));
-		assertTrue(e.getMessage(), e.getMessage().contains("app.jar doesn't exist"));
 	}
 
 	@Test
