@@ -92,9 +92,9 @@ public class BlueprintDashboard extends Task {
 			// instead.
 			if (finalCredentials != null && new File(finalCredentials).exists()) {
 				creds = new Properties();
-				FileInputStream fis = new FileInputStream(finalCredentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+					creds.load(fis);
+				}
 			} else {
 				creds = System.getProperties();
 			}
@@ -178,9 +178,9 @@ public class BlueprintDashboard extends Task {
 				// The link is relative to the dashboard's own S3 folder, e.g.
 				// "master/42/BlueprintReport.html".
 				sb.append("<a href='").append(branch+"/"+buildVersion+"/BlueprintReport.html").append("'>Details</a>")
-						.append("</th><tr>");
+						.append("</th></tr>");
 			} else {	
-				sb.append("</th><tr>");	
+				sb.append("</th></tr>");	
 			}
 		}
 		sb.append("</tbody>");
@@ -212,9 +212,9 @@ public class BlueprintDashboard extends Task {
 		Properties creds;
 		if (finalCredentials != null && new File(finalCredentials).exists()) {
 			creds = new Properties();
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}
@@ -257,9 +257,9 @@ public class BlueprintDashboard extends Task {
 		Properties creds;
 		if (finalCredentials != null && new File(finalCredentials).exists()) {
 			creds = new Properties();
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}

@@ -46,9 +46,9 @@ public class IvyDashboard extends Task {
 		Properties creds;
 		if (finalCredentials != null  && (new File(finalCredentials)).exists()) {
 			creds = new Properties();
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}		
@@ -170,9 +170,9 @@ public class IvyDashboard extends Task {
 			Properties creds;
 			if (finalCredentials != null  && (new File(finalCredentials)).exists()) {
 				creds = new Properties();
-				FileInputStream fis = new FileInputStream(finalCredentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+					creds.load(fis);
+				}
 			} else {
 				creds = System.getProperties();
 			}		

@@ -215,9 +215,9 @@ public class IvyDeps extends Task {
 			Properties creds;
 			if (credentials != null  && (new File(credentials)).exists()) {
 				creds = new Properties();
-				FileInputStream fis = new FileInputStream(credentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(credentials)) {
+					creds.load(fis);
+				}
 			} else {
 				creds = System.getProperties();
 			}			

@@ -61,9 +61,9 @@ public class IvyHouseKeeping extends Task {
 		Properties creds;
 		if (finalCredentials != null  && (new File(finalCredentials)).exists()) {
 			creds = new Properties();
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}		
@@ -104,9 +104,9 @@ public class IvyHouseKeeping extends Task {
 		Properties creds;
 		if (finalCredentials != null  && (new File(finalCredentials)).exists()) {
 			creds = new Properties();
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}		
@@ -171,9 +171,9 @@ public class IvyHouseKeeping extends Task {
 			Properties creds;
 			if (finalCredentials != null  && (new File(finalCredentials)).exists()) {
 				creds = new Properties();
-				FileInputStream fis = new FileInputStream(finalCredentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+					creds.load(fis);
+				}
 			} else {
 				creds = System.getProperties();
 			}		

@@ -51,9 +51,9 @@ public class IvyProjectDashboard extends Task{
 		if (finalCredentials != null && new File(finalCredentials).exists()) {
 			creds = new Properties();
 
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}
@@ -93,9 +93,9 @@ public class IvyProjectDashboard extends Task{
 		if (finalCredentials != null && new File(finalCredentials).exists()) {
 			creds = new Properties();
 
-			FileInputStream fis = new FileInputStream(finalCredentials);
-			creds.load(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+				creds.load(fis);
+			}
 		} else {
 			creds = System.getProperties();
 		}
@@ -166,13 +166,13 @@ public class IvyProjectDashboard extends Task{
 				if (s3.fileExists(bucketBase, html)) {
 					// The link is relative to the Dashboard.html location under
 					// projects/<projectName>.
-					sb.append("<a href='").append(branch).append("/").append(buildVersion).append("/report.html'>Details</a>").append("</th><tr>");
+					sb.append("<a href='").append(branch).append("/").append(buildVersion).append("/report.html'>Details</a>").append("</th></tr>");
 				} else {
-					sb.append("</th><tr>");
+					sb.append("</th></tr>");
 				}
 			} else if (s3.fileExists(bucketBase, "projects/"+projectName+"/"+branch+"/"+buildVersion+"/ivy") ||
 					s3.fileExists(bucketBase, "projects/"+projectName+"/"+branch+"/"+buildVersion+"/ivy.deps")) {
-				sb.append("<tr><th>").append(buildVersion).append("</th><tr>");
+				sb.append("<tr><th>").append(buildVersion).append("</th></tr>");
 			}
 
 		}
@@ -198,9 +198,9 @@ public class IvyProjectDashboard extends Task{
 			if (finalCredentials != null && new File(finalCredentials).exists()) {
 				creds = new Properties();
 
-				FileInputStream fis = new FileInputStream(finalCredentials);
-				creds.load(fis);
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(finalCredentials)) {
+					creds.load(fis);
+				}
 			} else {
 				creds = System.getProperties();
 			}

@@ -135,8 +135,8 @@ public class IvyS3TasksTest extends AntOnS3 {
 		String page = get("projects/app/Dashboard.html");
 		assertTrue(page, page.contains("<tr><th>1</th><th>3</th><th>1</th><th>0</th><th>75 %</th><th>5</th><th>2</th><th>1</th><th><a href='master/1/report.html'>Details</a>"));
 		// builds without a report.json keep a row
-		assertTrue(page, page.contains("<tr><th>2</th><tr>"));
-		assertTrue(page, page.contains("<tr><th>5</th><tr>"));
+		assertTrue(page, page.contains("<tr><th>2</th></tr>"));
+		assertTrue(page, page.contains("<tr><th>5</th></tr>"));
 		assertTrue(page, page.indexOf("app master") < page.indexOf("app dev"));
 	}
 

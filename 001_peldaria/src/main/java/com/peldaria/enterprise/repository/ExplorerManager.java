@@ -923,7 +923,7 @@ public class ExplorerManager implements ResourceLocator {
 	 * @return true, if is repository path
 	 */
 	public boolean isRepositoryPath(String path) {
-		return REPOSITORY.equals(path.substring(0, path.replace("\\", "/").indexOf("/")));
+		return path.replace("\\", "/").startsWith(REPOSITORY + "/");
 	}
 
 	/**
