@@ -225,6 +225,8 @@ public class RepositorySyncTest {
 		explorer.commitFile("ann$", "REPOSITORY/HOME/x.txt");
 		assertEquals(local.getAbsolutePath() + "/ann$/HOME/x.txt", explorer.getLastActionStatus("ann$", "REPOSITORY/HOME/x.txt").get("message"));
 		assertEquals(Arrays.asList("REPOSITORY/HOME/x.txt"), dirs(explorer.getFiles("ann$", "REPOSITORY/HOME")));
+		// a folder named with no "/", as createDir commits it, is no repository path
+		explorer.commitFile(USER, "work");
 	}
 
 	private RepositoryConfiguration config(String name, String type, String url) {

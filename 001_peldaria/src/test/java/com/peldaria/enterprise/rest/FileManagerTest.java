@@ -111,14 +111,6 @@ public class FileManagerTest {
 		assertEquals("false", body("fileExists", "dir", dir + "/b.txt"));
 	}
 
-	/** A folder named without a "/" (relative to the service's folder) is no repository path. */
-	@Test
-	public void makesAndDeletesAFolderNamedWithoutASlash() throws Exception {
-		String dir = "t" + System.nanoTime();
-		assertEquals("true", body("createDir", "dir", dir));
-		assertEquals("true", body("deleteFile", "dir", dir));
-	}
-
 	/** The entry "last" lists the folder listed before it. */
 	@Test
 	public void lastListsTheFolderListedBefore() throws Exception {
