@@ -49,12 +49,12 @@ public class IvyFail extends Task {
 			throw new BuildException("JSON Report should be a file.");
 		}
 
-		int sucess, failures, skipped;
+		int success, failures, skipped;
 
 		try {
 			JSONObject obj = new JSONObject(StreamUtils
 					.readStream(jsonReportFile));
-			sucess = obj.getInt("success");
+			success = obj.getInt("success");
 			failures = obj.getInt("failures");
 			skipped = obj.getInt("skipped");
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class IvyFail extends Task {
 		// With zero tests in total this is 0/0, which gives NaN, and NaN fails no comparison, so
 		// such a build passes.
 		double rate = ((double) failures * 100)
-				/ ((double) (sucess + failures + skipped));
+				/ ((double) (success + failures + skipped));
 
 		// The check is inclusive too, so a 20 percent limit fails at exactly 20.0.
 		if (failureRate <= rate) {
