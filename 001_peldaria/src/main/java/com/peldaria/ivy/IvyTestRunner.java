@@ -26,8 +26,7 @@ public class IvyTestRunner extends JunitExtRunner {
 		Method m = ClassLoader.class.getDeclaredMethod("findLoadedClass", new Class[] {String.class});
 		m.setAccessible(true);
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		Object test1=  m.invoke(cl,classToTest);
-		return (test1!=null);
+		return m.invoke(cl,classToTest) != null;
 	}
 
 	@Override
