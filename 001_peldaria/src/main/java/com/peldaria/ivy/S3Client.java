@@ -82,16 +82,16 @@ public class S3Client {
 		return paths;
 	}
 	// newest first, reduced to the folder part of each key
-	private ArrayList<String> sort(ArrayList<S3ObjectSummary> s3) {
+	private ArrayList<String> sort(ArrayList<S3ObjectSummary> summaries) {
 		// Sorts the caller's list in place, newest lastModified first.
-		Collections.sort(s3, new Comparator<S3ObjectSummary>() {
+		Collections.sort(summaries, new Comparator<S3ObjectSummary>() {
 		    @Override
 		    public int compare(S3ObjectSummary a, S3ObjectSummary b) {
 		        return b.getLastModified().compareTo(a.getLastModified());
 		    }
 		});
 		ArrayList<String> paths = new ArrayList<String>();
-		for (S3ObjectSummary s : s3) {
+		for (S3ObjectSummary s : summaries) {
 			String key = s.getKey();
 			// Keeps everything up to and including the last slash, so "runs/42/report.html"
 			// becomes "runs/42/". A key with no slash becomes "".
