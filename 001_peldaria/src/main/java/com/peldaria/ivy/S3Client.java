@@ -24,12 +24,12 @@ import java.util.List;
 
 public class S3Client {
 
-	private final AWSCredentials aWSCredentials;
+	private final AWSCredentials awsCredentials;
 	private final AmazonS3 s3;
 
 	public S3Client(String accessKey, String secretAccessKey) {
-		aWSCredentials = new BasicAWSCredentials(accessKey, secretAccessKey);
-		s3 = new AmazonS3Client(aWSCredentials);
+		awsCredentials = new BasicAWSCredentials(accessKey, secretAccessKey);
+		s3 = new AmazonS3Client(awsCredentials);
 		// -Dpeldaria.s3.endpoint=http://host:port points the client at another S3 service, path-style
 		String endpoint = System.getProperty("peldaria.s3.endpoint");
 		if (endpoint != null) {
