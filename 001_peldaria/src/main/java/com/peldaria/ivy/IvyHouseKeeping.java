@@ -181,14 +181,13 @@ public class IvyHouseKeeping extends Task {
 			String accessKey = creds.getProperty("AWS_ACCESS_KEY_ID");
 			String secretAccessKey = creds.getProperty("AWS_SECRET_ACCESS_KEY");												
 			S3Client s3 = new S3Client(accessKey, secretAccessKey);					
-			ArrayList<String> buildNumber =findBuilds(s3);			
-			int lenght=buildNumber.size();
+			ArrayList<String> builds =findBuilds(s3);			
+			int length=builds.size();
 			// builds come newest first; everything past the first "keep" entries is removed
-			for(int i=keep; i<lenght; i++){
-				String key = buildNumber.get(i);
+			for(int i=keep; i<length; i++){
 				// The whole folder key from findBuilds is passed, so the build's entire folder is
 				// removed.
-				delete(bucketBase, buildNumber.get(i), s3);
+				delete(bucketBase, builds.get(i), s3);
 			}
 			
 		} catch (Exception e) {			
