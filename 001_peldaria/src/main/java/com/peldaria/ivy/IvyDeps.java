@@ -157,19 +157,17 @@ public class IvyDeps extends Task {
 	/**
 	 * Directories are listed before their contents, so both the folder and its files are recorded.
 	 */
-	private void getAllFiles(File curDir, ArrayList<String> hashList) {
+	private void getAllFiles(File curDir, ArrayList<String> paths) {
 	    File[] filesList = curDir.listFiles();
 	    // listFiles returns null for an unreadable directory, which makes this loop throw.
 	    for(File f : filesList){
 	        if(f.isDirectory()){
-	        	String fileName =  f.getAbsolutePath();
-	        	hashList.add(fileName);
-	        	getAllFiles(f,hashList);
+	        	paths.add(f.getAbsolutePath());
+	        	getAllFiles(f,paths);
 	        }	        
 	            
 	        if(f.isFile()){
-	        	String fileName =  f.getAbsolutePath();
-	        	hashList.add(fileName);	        
+	        	paths.add(f.getAbsolutePath());	        
 	        }	
 	    }
 	}
