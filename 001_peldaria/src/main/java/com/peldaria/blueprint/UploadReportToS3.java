@@ -122,7 +122,6 @@ public class UploadReportToS3 extends Task {
 			bucketBase = DefaultBucket + "/";
 		}
 		String baseDir = (getProject().getBaseDir()).getAbsolutePath() + "/";
-		String fileName = "";
 		// The base directory is prepended before the null check, so credentials is never null
 		// there; an unset attribute becomes "<base>/null", which usually does not exist and falls
 		// back to system properties.
@@ -149,7 +148,6 @@ public class UploadReportToS3 extends Task {
 				String fullpath = bucketBase
 						+ Projects + "/" + projectName + "/"
 						+ branch + "/";
-			String md5 = null;
 			System.out.println("fullpath:" + fullpath);
 			// Each report is optional; an unset one is only logged to stderr and the rest are
 			// still uploaded.
