@@ -169,7 +169,6 @@ public class BlueprintDashboard extends Task {
 
 		ArrayList<String> builds = findBuildVersion( branch, s3);
 		for (String buildVersion : builds) {
-			String html = "projects/"+projectName +"/"+branch+"/"+buildVersion+"/BlueprintReport.html";
 			sb.append("<tbody>\n");
 			sb.append("<tr>\n<td>").append(buildVersion).append("</td><td>");
 			
