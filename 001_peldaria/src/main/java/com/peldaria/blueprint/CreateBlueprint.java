@@ -173,8 +173,7 @@ public class CreateBlueprint extends Task {
 			// Polls once a minute until getScanDetails reports the scan is no longer running;
 			// there is no timeout.
 			while ( runningStatus ) {
-				Boolean status = restclient.getScanDetails();
-				runningStatus=status;
+				runningStatus=restclient.getScanDetails();
 				if (runningStatus) {
 					Thread.sleep(60000); //every minute
 				}
@@ -265,12 +264,12 @@ public class CreateBlueprint extends Task {
 			}
 			List<Map<String, String>> list = new ArrayList<>();
 			while (csv.hasNext()) {
-				List<String> x = csv.next();
+				List<String> row = csv.next();
 				Map<String, String> obj = new LinkedHashMap<>();
 				// Rows shorter than the header row throw IndexOutOfBoundsException; extra columns
 				// are ignored. A file with no rows at all leaves fieldNames null.
 				for (int i = 0; i < fieldNames.size(); i++) {
-					obj.put(fieldNames.get(i), x.get(i));
+					obj.put(fieldNames.get(i), row.get(i));
 				}
 				list.add(obj);
 			}
