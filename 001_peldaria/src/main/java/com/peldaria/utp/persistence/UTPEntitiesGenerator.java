@@ -488,15 +488,15 @@ public class UTPEntitiesGenerator {
 	 *
 	 * @param dbExecution the db execution
 	 * @param node the node
-	 * @param Location the location
+	 * @param location the location
 	 * @return the node per scenario
 	 */
-	public static NodePerScenario createTestNodesPerExecution(UTPScenarioExecution dbExecution, NodeDefinition node, Definition Location)
+	public static NodePerScenario createTestNodesPerExecution(UTPScenarioExecution dbExecution, NodeDefinition node, Definition location)
 	{
 		NodePerScenario nps = new NodePerScenario();
 		nps.setScenarioExecution(dbExecution);
 		nps.setNodeDefinition(node);	
-		nps.setLocation(Location);
+		nps.setLocation(location);
 		return nps;
 	}
 
