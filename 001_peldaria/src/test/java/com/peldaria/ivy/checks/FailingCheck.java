@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import com.peldaria.ivy.IvyTestRunner;
 import com.peldaria.ivy.Weight;
 
-/** Run by IvyTestTest in a fork; one test fails. */
+/** Run by IvyTestReportTest in a fork; one test fails. */
 @RunWith(IvyTestRunner.class)
 @Weight(2)
 public class FailingCheck {

@@ -9,7 +9,7 @@ import com.peldaria.ivy.ClassLoaded;
 import com.peldaria.ivy.IvyTestRunner;
 import com.peldaria.ivy.Weight;
 
-/** Run by IvyTestTest in a fork; loads ClassLoaded. */
+/** Run by IvyTestReportTest in a fork; loads ClassLoaded. */
 @RunWith(IvyTestRunner.class)
 @Weight(1)
 public class LoadingCheck {
