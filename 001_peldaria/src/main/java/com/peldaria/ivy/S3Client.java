@@ -24,12 +24,12 @@ import java.util.List;
 
 public class S3Client {
 
-	private final AWSCredentials aWSCredentials;
+	private final AWSCredentials awsCredentials;
 	private final AmazonS3 s3;
 
 	public S3Client(String accessKey, String secretAccessKey) {
-		aWSCredentials = new BasicAWSCredentials(accessKey, secretAccessKey);
-		s3 = new AmazonS3Client(aWSCredentials);
+		awsCredentials = new BasicAWSCredentials(accessKey, secretAccessKey);
+		s3 = new AmazonS3Client(awsCredentials);
 		// -Dpeldaria.s3.endpoint=http://host:port points the client at another S3 service, path-style
 		String endpoint = System.getProperty("peldaria.s3.endpoint");
 		if (endpoint != null) {
@@ -82,16 +82,16 @@ public class S3Client {
 		return paths;
 	}
 	// newest first, reduced to the folder part of each key
-	private ArrayList<String> sort(ArrayList<S3ObjectSummary> s3) {
+	private ArrayList<String> sort(ArrayList<S3ObjectSummary> summaries) {
 		// Sorts the caller's list in place, newest lastModified first.
-		Collections.sort(s3, new Comparator<S3ObjectSummary>() {
+		Collections.sort(summaries, new Comparator<S3ObjectSummary>() {
 		    @Override
 		    public int compare(S3ObjectSummary a, S3ObjectSummary b) {
 		        return b.getLastModified().compareTo(a.getLastModified());
 		    }
 		});
 		ArrayList<String> paths = new ArrayList<String>();
-		for (S3ObjectSummary s : s3) {
+		for (S3ObjectSummary s : summaries) {
 			String key = s.getKey();
 			// Keeps everything up to and including the last slash, so "runs/42/report.html"
 			// becomes "runs/42/". A key with no slash becomes "".
