@@ -35,7 +35,7 @@ import org.tmatesoft.svn.core.wc2.SvnOperationFactory;
 import org.tmatesoft.svn.core.wc2.SvnTarget;
 
 /**
- * J17: repositories behind the file explorer, driven through ExplorerManager the way the explorer's
+ * Repositories behind the file explorer, driven through ExplorerManager the way the explorer's
  * REST service (FileManager) calls it, against a local bare Git repository and a local SVN repository.
  */
 public class RepositorySyncTest {
