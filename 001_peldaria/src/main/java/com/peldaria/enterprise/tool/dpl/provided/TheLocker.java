@@ -179,7 +179,7 @@ public class TheLocker implements Map {
 	 * @return The values stored for the current thread group, or null if none
 	 */
 	private HashMap<Object, Object> getThreadHashMap() {
-		return (HashMap<Object, Object>) threads.get(Thread.currentThread().getThreadGroup());
+		return threads.get(Thread.currentThread().getThreadGroup());
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class TheLocker implements Map {
 			return null;
 		} else {
 			synchronized (def) {
-				return ((HashMap) def).get(key);
+				return def.get(key);
 			}
 		}
 	}
