@@ -170,8 +170,7 @@ public class FunctionalTestcaseExecution implements Extendable {
 	 * kept.
 	 */
 	public HashMap<String, String> getExtensions() {
-		HashMap<String, String> map= new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 	
 	
