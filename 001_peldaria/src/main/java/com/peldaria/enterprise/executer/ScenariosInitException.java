@@ -99,15 +99,15 @@ public class ScenariosInitException extends Exception implements Serializable{
         exceptionType = type.toString();
     }
 
-    public ScenariosInitException(String e, ExceptionType type)
+    public ScenariosInitException(String message, ExceptionType type)
     {
-        super(e);
+        super(message);
         exceptionType = type.toString();
     }
 
-    public ScenariosInitException(String e, Exception e2, ExceptionType type)
+    public ScenariosInitException(String message, Exception cause, ExceptionType type)
     {
-        super(e,e2);
+        super(message,cause);
         exceptionType = type.toString();
     }
 }
