@@ -49,28 +49,28 @@ public class Call implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		int size = 0;
+		int hashCode = 0;
 		if (this.testclass != null)
-			size += this.testclass.hashCode();
+			hashCode += this.testclass.hashCode();
 		if (this.langtype != null)
-			size += this.langtype.hashCode();
+			hashCode += this.langtype.hashCode();
 		if (this.resource != null)
-			size += this.resource.hashCode();
+			hashCode += this.resource.hashCode();
 		if (this.method != null)
-			size += this.method.hashCode();
+			hashCode += this.method.hashCode();
 		if (this.name != null)
-			size += this.name.hashCode();
+			hashCode += this.name.hashCode();
 		if (this.instance != null)
-			size += this.instance.hashCode();
+			hashCode += this.instance.hashCode();
 		if (this.store != null)
-			size += this.store.hashCode();
+			hashCode += this.store.hashCode();
 		if (this.type != null)
-			size += this.type.hashCode();
+			hashCode += this.type.hashCode();
 		if (this.os != null)
-			size += this.os.hashCode();
+			hashCode += this.os.hashCode();
 		if (this.dictionary != null)
-			size += this.dictionary.hashCode();
-		return size;
+			hashCode += this.dictionary.hashCode();
+		return hashCode;
 	}
 
 	/**
