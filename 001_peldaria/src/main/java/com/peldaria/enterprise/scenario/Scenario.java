@@ -123,8 +123,8 @@ public class Scenario implements Serializable {
 		return configurations.get(configName);
 	}
 	
-	public void addConfigurations(String configName, HashMap<String, String> confi) {
-		configurations.put(configName, confi);
+	public void addConfigurations(String configName, HashMap<String, String> configuration) {
+		configurations.put(configName, configuration);
 	}
 
 	/**
