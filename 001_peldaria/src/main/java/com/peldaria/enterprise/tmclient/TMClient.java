@@ -27,7 +27,7 @@ public interface TMClient {
    * an unknown type throws ScenariosInitException.
    */
   Scenario setScenario(String type, String scenarioname,
-      String overriddeJsonScenarioPath) throws ScenariosInitException;
+      String overrideJsonScenarioPath) throws ScenariosInitException;
 
   Scenario getScenario();
 
