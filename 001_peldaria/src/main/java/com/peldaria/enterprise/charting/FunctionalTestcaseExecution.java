@@ -14,10 +14,10 @@ public class FunctionalTestcaseExecution implements Extendable {
 		Failure;
 	}
 	
-	public FunctionalTestcaseExecution(String name, boolean succed,
+	public FunctionalTestcaseExecution(String name, boolean succeeded,
 			int time) {
 		this.testcase = name;
-		this.success = succed;
+		this.success = succeeded;
 		this.testcaseExecutionDuration = time;
 	}
 	
