@@ -272,7 +272,7 @@ public class ExplorerManager implements ResourceLocator {
 	 * @return the file
 	 */
 	public File getFile(String username, String file) {
-		return new File(getFileString(username, file).toString());
+		return new File(getFileString(username, file));
 	}
 
 	/**
@@ -290,8 +290,7 @@ public class ExplorerManager implements ResourceLocator {
 			throw new IllegalArgumentException("Invalid file name: " + fileName);
 		}
 		fileName = home + fileName;
-		File finalFile = new File(fileName);
-		return finalFile;
+		return new File(fileName);
 	}
 
 	/**
@@ -683,8 +682,7 @@ public class ExplorerManager implements ResourceLocator {
 					Iterator<Map.Entry<String, String>> it = map.entrySet()
 							.iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-								.next();
+						Map.Entry<String, String> entry = it.next();
 						out.write(entry.getKey() + "," + entry.getValue() + "\n");
 					}
 					out.close();
@@ -912,8 +910,7 @@ public class ExplorerManager implements ResourceLocator {
 	 */
 	public String getRepositoryName(String path) {
 		String temp = path.substring(REPOSITORY.length() + 1).replace("\\", "/");
-		String repoName = temp.substring(0, temp.indexOf("/"));
-		return repoName;
+		return temp.substring(0, temp.indexOf("/"));
 	}
 
 	/**
