@@ -185,8 +185,7 @@ public class FileManager extends ServiceController {
 
 	private String getRepositoryName(String path) {
 		String temp = path.substring("REPOSITORY".length() + 1).replace("\\", "/");
-		String repoName = temp.substring(0, temp.indexOf("/"));
-		return repoName;
+		return temp.substring(0, temp.indexOf("/"));
 	}
 
 	private boolean isRepositoryPath(String path) {
