@@ -14,10 +14,10 @@ public class FunctionalTestcaseExecution implements Extendable {
 		Failure;
 	}
 	
-	public FunctionalTestcaseExecution(String name, boolean succed,
+	public FunctionalTestcaseExecution(String name, boolean succeeded,
 			int time) {
 		this.testcase = name;
-		this.success = succed;
+		this.success = succeeded;
 		this.testcaseExecutionDuration = time;
 	}
 	
@@ -170,8 +170,7 @@ public class FunctionalTestcaseExecution implements Extendable {
 	 * kept.
 	 */
 	public HashMap<String, String> getExtensions() {
-		HashMap<String, String> map= new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 	
 	
