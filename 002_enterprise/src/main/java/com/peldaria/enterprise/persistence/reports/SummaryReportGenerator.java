@@ -143,7 +143,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             ArrayList<Pair<String, PercentileEntry>> stepTimes
                     = new ArrayList<>();
             for (SummaryChildElement stepSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 PercentileEntry entry
                         = getStepsEntries(
@@ -283,7 +283,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary = getSummary(
                         sess,
@@ -332,7 +332,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcasesHolder
+                    : dbTestcasesHolder
                     .getSummaryChildElementList()) {
                 int sucess = 0, fails = 0;
                 SummaryElement dbTestcase = dbTcIterSummary.getSummaryElement();
@@ -383,7 +383,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 double sucess = 0;
                 int users = 0;
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryElement dbTestcase = dbTcIterSummary
                             .getSummaryElement();
@@ -435,7 +435,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary = getSummary(
                         sess, dbTcIterSummary,
@@ -484,7 +484,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary
                         = getSummary(sess, dbTcIterSummary, offset,
@@ -525,7 +525,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.testcaseName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbStepChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummmary
                             .getSummaryChildElementList()) {
                         SummaryManager step = getSummary(
                                 session, dbStepChild,
@@ -545,7 +545,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     users
                             = 0;
                 } else {
-                    users = (int) attr.getTypeInt().getContent();
+                    users = attr.getTypeInt().getContent();
                 }
 
                 summary.users = users;
@@ -555,7 +555,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.stepName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbRequestChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummmary
                             .getSummaryChildElementList()) {
                         SummaryManager request = getSummary(
                                 session, dbRequestChild,
@@ -572,7 +572,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.requestName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbDetailsChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummmary
                             .getSummaryChildElementList()) {
                         SummaryManager details = getSummary(
                                 session, dbDetailsChild,
@@ -833,7 +833,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
     public synchronized SummaryElement getChild(SummaryElement father,
             Definition type) {
 
-        for (SummaryChildElement dbChild : (List<SummaryChildElement>) father
+        for (SummaryChildElement dbChild : father
                 .getSummaryChildElementList()) {
             if (dbChild.getType().equals(type)) {
                 return dbChild.getSummaryElement();
@@ -867,7 +867,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int users;
 
@@ -881,7 +881,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (attr == null) {
                         users = 0;
                     } else {
-                        users = (int) attr.getTypeInt().getContent();
+                        users = attr.getTypeInt().getContent();
                     }
 
                     totalUsers.add(new Pair(offset, users));
@@ -917,7 +917,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int totalRequests;
                     SummaryAttribute attr = UTPEntitiesGenerator
@@ -930,7 +930,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         totalRequests
                                 = 0;
                     } else {
-                        totalRequests = (int) attr.getTypeInt().getContent();
+                        totalRequests = attr.getTypeInt().getContent();
                     }
                     totalUsers.add(new Pair(offset, totalRequests));
                 }
@@ -965,7 +965,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int totalRequests;
                     SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(
@@ -976,7 +976,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (attr == null) {
                         totalRequests = 0;
                     } else {
-                        totalRequests = (int) attr.getTypeInt().getContent();
+                        totalRequests = attr.getTypeInt().getContent();
                     }
                     elements.add(
                             new Pair(offset, (double) totalRequests / offset)
@@ -1020,7 +1020,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(
                             dbTcIterSummary.getSummaryElement(),
@@ -1074,7 +1074,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator
                             .getAttribute(
@@ -1128,7 +1128,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator
                             .getAttribute(
