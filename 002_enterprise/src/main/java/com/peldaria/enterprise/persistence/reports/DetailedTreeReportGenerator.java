@@ -46,8 +46,8 @@ public class DetailedTreeReportGenerator {
    * Prints each child's type value and name, indented one space deeper per level; recursion ends
    * only where a child list is empty.
    */
-  protected void printDetailedData(Session sess, DetailedElement dbDetaileddElement, int spaces) {
-    for (DetailedElementChild child : dbDetaileddElement.getDetailedElementChildList()) {
+  protected void printDetailedData(Session sess, DetailedElement dbDetailedElement, int spaces) {
+    for (DetailedElementChild child : dbDetailedElement.getDetailedElementChildList()) {
       for (int i = spaces; i > 0; i--) {
         System.out.print(" ");
       }
@@ -61,9 +61,9 @@ public class DetailedTreeReportGenerator {
    * Flattens the direct children into (type value, element) pairs, keeping list order; an empty
    * child list gives an empty result.
    */
-  protected ArrayList<Pair<String, DetailedElement>> getChildren(Session sess, DetailedElement dbDetaileddElement) {
+  protected ArrayList<Pair<String, DetailedElement>> getChildren(Session sess, DetailedElement dbDetailedElement) {
     ArrayList<Pair<String, DetailedElement>> entries = new ArrayList<Pair<String, DetailedElement>>();
-    for (DetailedElementChild child : dbDetaileddElement.getDetailedElementChildList()) {
+    for (DetailedElementChild child : dbDetailedElement.getDetailedElementChildList()) {
       entries.add(new Pair<String, DetailedElement>(child.getType().getDefinitionValue(), child.getDetailedElement()));
     }
     return entries;

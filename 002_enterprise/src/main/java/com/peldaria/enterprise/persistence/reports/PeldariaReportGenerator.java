@@ -279,14 +279,14 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		}
 	}
 
-	private void printSummaryData(Session sess, SummaryElement dbSummarydElement, int spaces) {
-		for (ResultOnTime dbRes : dbSummarydElement.getResultOnTimeList()) {
+	private void printSummaryData(Session sess, SummaryElement dbSummaryElement, int spaces) {
+		for (ResultOnTime dbRes : dbSummaryElement.getResultOnTimeList()) {
 			for (int i = spaces; i > 0; i--) {
 				System.out.print(" ");
 			}
 			System.out.print("Offset ");
 			System.out.println(dbRes.getOffset());
-			for (CustomSummaryAttribute csa : dbSummarydElement.getCustomSummaryAttributeList()) {
+			for (CustomSummaryAttribute csa : dbSummaryElement.getCustomSummaryAttributeList()) {
 				for (SummaryAttribute sa : dbRes.getSummaryAttributeList()) {
 					if (csa.getSummaryAttribute() == sa) {
 						for (int i = spaces; i > 0; i--) {
@@ -298,7 +298,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 				}
 			}
 		}
-		for (SummaryChildElement child : dbSummarydElement.getSummaryChildElementList()) {
+		for (SummaryChildElement child : dbSummaryElement.getSummaryChildElementList()) {
 			for (int i = spaces; i > 0; i--) {
 				System.out.print(" ");
 			}
@@ -1679,7 +1679,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			}
 			DetailedTypeTestcase dbTestcaseDetails = dbExecutionDetails.get(0);
 
-			return getTestcaseExecutionDetials(
+			return getTestcaseExecutionDetails(
 					dbTestcaseDetails.getDetailedElement(),
 					dbTestcaseDetails,
 					config,
@@ -1816,7 +1816,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					// Only the first matching step, scanning from the end, is taken per pass; the
 					// loop then goes back to the outer while so the remaining count of the same
 					// testcase can match again.
-					innner: for (int s = stepNames.size() - 1; s >= 0; s--) {
+					inner: for (int s = stepNames.size() - 1; s >= 0; s--) {
 						Trio<String, String, Integer> step = stepNames.get(s);
 
 						String stepName = step.first;
@@ -1852,7 +1852,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 
 							}
 							matched = true;
-							break innner;
+							break inner;
 						}
 					}
 					if (!matched) {
@@ -2023,7 +2023,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					DetailedElement.class,
 					dbTestcaseId);
 
-			return getTestcaseExecutionDetials(
+			return getTestcaseExecutionDetails(
 					dbTestcase,
 					dbTestcase.getDetailedTypeTestcase(),
 					config,
@@ -2148,7 +2148,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		return "";
 	}
 
-	private ArrayList<Pair<String, String>> getTestcaseExecutionDetials(
+	private ArrayList<Pair<String, String>> getTestcaseExecutionDetails(
 			DetailedElement dbTestcase,
 			DetailedTypeTestcase dbTestcaseDetails,
 			String config,

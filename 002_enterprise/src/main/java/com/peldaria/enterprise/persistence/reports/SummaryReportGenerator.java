@@ -334,18 +334,18 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (SummaryChildElement dbTcIterSummary
                     : dbTestcasesHolder
                     .getSummaryChildElementList()) {
-                int sucess = 0, fails = 0;
+                int success = 0, fails = 0;
                 SummaryElement dbTestcase = dbTcIterSummary.getSummaryElement();
                 SummaryManager sm = getSummary(sess, dbTestcase, lastTick, true);
                 if (sm == null) {
                     continue;
                 }
-                sucess += sm.success;
+                success += sm.success;
                 fails += sm.failureCount;
                 Trio<String, Integer, Integer>
                         entries = new Trio(
                                 dbTcIterSummary.getType().getDefinitionValue(),
-                                sucess,
+                                success,
                                 fails
                         );
                 totalTx.add(entries);
@@ -380,7 +380,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         dbGlobal,
                         UTPEntitiesGenerator.Testcase
                 );
-                double sucess = 0;
+                double success = 0;
                 int users = 0;
                 for (SummaryChildElement dbTcIterSummary
                         : dbTestcasesHolder
@@ -400,7 +400,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (sm == null) {
                         continue;
                     }
-                    sucess += sm.success;
+                    success += sm.success;
                     users += sm.users;
                 }
                 Trio<String, Integer, Double> entries
@@ -408,7 +408,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                                 dbIteration.getIterationName()
                                 .getDefinitionValue(),
                                 users,
-                                sucess / dbIteration.getDuration()
+                                success / dbIteration.getDuration()
                         );
                 tps.add(entries);
             }
@@ -503,29 +503,29 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             SummaryChildElement dbElementSummary,
             int offset, String type, boolean msec, String stopType) {
 
-        SummaryElement dbSummmary = dbElementSummary.getSummaryElement();
-        SummaryManager summary = getSummary(session, dbSummmary, offset, msec);
+        SummaryElement dbSummary = dbElementSummary.getSummaryElement();
+        SummaryManager summary = getSummary(session, dbSummary, offset, msec);
         if (summary == null) {
             return summary;
         }
         String name = dbElementSummary.getType().getDefinitionValue();
-        SummaryAttribute saRquest = UTPEntitiesGenerator.getAttribute(dbSummmary,
+        SummaryAttribute saRequest = UTPEntitiesGenerator.getAttribute(dbSummary,
                 UTPEntitiesGenerator.Requests, offset);
-        if (saRquest != null && saRquest.getTypeInt() != null) {
-            summary.totalRequest = saRquest.getTypeInt().getContent();
+        if (saRequest != null && saRequest.getTypeInt() != null) {
+            summary.totalRequest = saRequest.getTypeInt().getContent();
         }
-        SummaryAttribute saStep = UTPEntitiesGenerator.getAttribute(dbSummmary,
+        SummaryAttribute saStep = UTPEntitiesGenerator.getAttribute(dbSummary,
                 UTPEntitiesGenerator.Steps, offset);
         if (saStep != null && saStep.getTypeInt() != null) {
             summary.totalSteps = saStep.getTypeInt().getContent();
         }
         switch (type) {
             case "testcase":
-                summary.testcaseId = dbSummmary.getSummaryElementID();
+                summary.testcaseId = dbSummary.getSummaryElementID();
                 summary.testcaseName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbStepChild
-                            : dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager step = getSummary(
                                 session, dbStepChild,
@@ -539,7 +539,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 }
 
                 int users;
-                SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(dbSummmary,
+                SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(dbSummary,
                         UTPEntitiesGenerator.Users, offset);
                 if (attr == null) {
                     users
@@ -555,7 +555,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.stepName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbRequestChild
-                            : dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager request = getSummary(
                                 session, dbRequestChild,
@@ -572,7 +572,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.requestName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbDetailsChild
-                            : dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager details = getSummary(
                                 session, dbDetailsChild,
