@@ -1033,8 +1033,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 				query2 = "select  getConfig(:executionId)";
 			}
 			result = (String) sess.createSQLQuery(query2).setParameter("executionId", dbExecID.get("ScenarioExecution")).uniqueResult();
-			JSONObject jsonConfig = new JSONObject(result);
-			return jsonConfig;
+			return new JSONObject(result);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -1094,8 +1093,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 				jsonString = (String) element.get("content");
 			}
 
-			JSONArray jsonResult = new JSONArray(jsonString);
-			return jsonResult;
+			return new JSONArray(jsonString);
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -1137,8 +1135,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 
 				jsonString = (String) element.get("content");
 			}
-			JSONArray jsonResult = new JSONArray(jsonString);
-			return jsonResult;
+			return new JSONArray(jsonString);
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -1582,11 +1579,10 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		Session sess = hibernateUtil.openSession();
 		try {
 
-			UTPIterationPerExecution cri = (UTPIterationPerExecution) sess.get(
+			UTPIterationPerExecution dbIteration = (UTPIterationPerExecution) sess.get(
 					UTPIterationPerExecution.class,
 					iterationID);
-			String name = cri.getIterationName().getDefinitionValue();
-			return name;
+			return dbIteration.getIterationName().getDefinitionValue();
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -2530,7 +2526,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		try {
 			try {
 
-				ArrayList<Pair<java.lang.String, java.util.HashSet<java.lang.String>>> integrationDetails = new ArrayList<Pair<java.lang.String, java.util.HashSet<java.lang.String>>>();
+				ArrayList<Pair<String, HashSet<String>>> integrationDetails = new ArrayList<Pair<String, HashSet<String>>>();
 
 				UTPIterationPerExecution dbIteration = (UTPIterationPerExecution) sess.get(
 						UTPIterationPerExecution.class,
@@ -2812,13 +2808,13 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 							JSONObject object = new JSONObject();
 							object.put(
 									"X_Axis",
-									(String) eValue[1] + "X");
+									eValue[1] + "X");
 							object.put(
 									"Y_Axis",
-									(String) eValue[1] + "Y");
+									eValue[1] + "Y");
 							object.put(
 									"Title",
-									(String) eValue[1]);
+									eValue[1]);
 							array.put(object);
 
 							listDistincAxis.add(nameAxis);
