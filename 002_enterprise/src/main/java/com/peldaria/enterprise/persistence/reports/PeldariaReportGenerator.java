@@ -1024,15 +1024,15 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			qIteration.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 			Map dbExecID = (Map) qIteration.uniqueResult();
 
-			String query2;
+			String configQuery;
 			// Oracle requires selecting a function result from dual; other databases accept a
 			// select without a from clause.
 			if (ifOracle) {
-				query2 = "select  getConfig(:executionId) from dual";
+				configQuery = "select  getConfig(:executionId) from dual";
 			} else {
-				query2 = "select  getConfig(:executionId)";
+				configQuery = "select  getConfig(:executionId)";
 			}
-			result = (String) sess.createSQLQuery(query2).setParameter("executionId", dbExecID.get("ScenarioExecution")).uniqueResult();
+			result = (String) sess.createSQLQuery(configQuery).setParameter("executionId", dbExecID.get("ScenarioExecution")).uniqueResult();
 			return new JSONObject(result);
 		} catch (Exception ex) {
 			throw ex;
@@ -1074,21 +1074,21 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			// On Oracle the content column is returned as a Clob and read by hand; elsewhere it is
 			// mapped as text and read through the alias map.
 			if (ifOracle) {
-				Query query4 = sess
+				Query contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report");
-				query4.setParameter("accessor", resourceId);
-				query4.setParameter("report", "getResourceOnTime");
+				contentQuery.setParameter("accessor", resourceId);
+				contentQuery.setParameter("report", "getResourceOnTime");
 
-				jsonString = clobToString((Clob) query4.uniqueResult());
+				jsonString = clobToString((Clob) contentQuery.uniqueResult());
 			} else {
-				SQLQuery query4 = sess
+				SQLQuery contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report")
 						.addScalar("content", new TextType());
-				query4.setParameter("accessor", resourceId);
-				query4.setParameter("report", "getResourceOnTime");
+				contentQuery.setParameter("accessor", resourceId);
+				contentQuery.setParameter("report", "getResourceOnTime");
 
-				query4.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-				Map element = (Map) query4.uniqueResult();
+				contentQuery.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+				Map element = (Map) contentQuery.uniqueResult();
 
 				jsonString = (String) element.get("content");
 			}
@@ -1118,20 +1118,20 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			// that id and the given report name.
 			sp.executeUpdate();
 			if (ifOracle) {
-				Query query5 = sess
+				Query contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report");
-				query5.setParameter("accessor", iterId);
-				query5.setParameter("report", reportName);
-				jsonString = clobToString((Clob) query5.uniqueResult());
+				contentQuery.setParameter("accessor", iterId);
+				contentQuery.setParameter("report", reportName);
+				jsonString = clobToString((Clob) contentQuery.uniqueResult());
 			} else {
-				SQLQuery query5 = sess
+				SQLQuery contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report")
 						.addScalar("content", new TextType());
-				query5.setParameter("accessor", iterId);
-				query5.setParameter("report", reportName);
+				contentQuery.setParameter("accessor", iterId);
+				contentQuery.setParameter("report", reportName);
 
-				query5.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-				Map element = (Map) query5.uniqueResult();
+				contentQuery.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+				Map element = (Map) contentQuery.uniqueResult();
 
 				jsonString = (String) element.get("content");
 			}
