@@ -101,8 +101,7 @@ public class DetailsReportGenerator extends DetailedTreeReportGenerator{
 							byte[] data = UTPEntitiesGenerator.getData(typeId,de, UTPEntitiesGenerator.Response);
 							try {
 								MD5Utility md5 = new MD5Utility();
-								String checksum = (String) md5.getContent(data,null);
-								return checksum;
+								return (String) md5.getContent(data,null);
 							} catch (Exception ex) {			
 							}
 							return "";
@@ -398,8 +397,7 @@ Criteria cri = sess
 				int testcaseExecId = dbExecutionDetail.getDetailedElementID();
 				
 				boolean succeed = dbExecutionDetail.getSuccess();
-				FunctionalTestcaseExecution ft;
-				ft = new FunctionalTestcaseExecution(dbTestcaseExec.getDetailedElementChild().getType().getDefinitionValue(), succeed, dbExecutionDetail.getDurationValue());
+				FunctionalTestcaseExecution ft = new FunctionalTestcaseExecution(dbTestcaseExec.getDetailedElementChild().getType().getDefinitionValue(), succeed, dbExecutionDetail.getDurationValue());
 				ft.ouput= getTestcaseExecutionOuput(sess, testcaseExecId, false);
 				ft.error= getTestcaseExecutionOuput(sess, testcaseExecId, true);
 				ft.type=dbExecutionDetail.getType();
