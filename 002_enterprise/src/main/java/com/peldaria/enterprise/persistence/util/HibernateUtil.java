@@ -85,12 +85,12 @@ public class HibernateUtil {
             // three, so later addresses are never read.
             int ctr = 0;
             while (e.hasMoreElements()) {
-              NetworkInterface n = (NetworkInterface) e.nextElement();
+              NetworkInterface n = e.nextElement();
               Enumeration<InetAddress> ee = n.getInetAddresses();
               while (ee.hasMoreElements() && ctr < 3) {
                 ctr++;
                 if (ctr != 3) {
-                  InetAddress i = (InetAddress) ee.nextElement();
+                  InetAddress i = ee.nextElement();
                   if (ctr == 2) {
                     localIp = i.getHostAddress();
                   }
