@@ -52,9 +52,8 @@ public class PoolConnections {
     String pass = options.get("hibernate.connection.password");
     String driver = options.get("hibernate.connection.driver");
     String database = options.get("hibernate.connection.database");
-    String conf = UUID.nameUUIDFromBytes(new JSONArray(Arrays.asList(url, user, pass, driver, database)).toString()
+    return UUID.nameUUIDFromBytes(new JSONArray(Arrays.asList(url, user, pass, driver, database)).toString()
         .getBytes(StandardCharsets.UTF_8)).toString();
-    return conf;
   }
   
   public static JSONArray availableConnections() throws Exception {
