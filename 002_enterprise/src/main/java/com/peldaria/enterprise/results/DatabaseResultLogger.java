@@ -587,13 +587,11 @@ public class DatabaseResultLogger implements ResultLogger {
 		{
 			if (step.failure != null)
 			{
-				String failure 		= step.failure;
-				createDefinition (failure);
+				createDefinition (step.failure);
 			}
 			for (TestcaseExecutionRecord.Request request : step.requests)
 			{
-				String failure 		= request.getFailureReason();
-				createDefinition (failure);
+				createDefinition (request.getFailureReason());
 				
 				if(request.httpResponseCode != null) {
 					createDefinition(request.httpResponseCode.toString());					
@@ -617,9 +615,9 @@ public class DatabaseResultLogger implements ResultLogger {
 	
 	private Definition createDefinition(String value)
 	{
-		Pair<Definition, Boolean> dbDefition 	= checkAndCreateDBDefinition(value);
-		Definition dbDef 						= dbDefition.first;
-		if(!dbDefition.second)
+		Pair<Definition, Boolean> dbDefinition 	= checkAndCreateDBDefinition(value);
+		Definition dbDef 						= dbDefinition.first;
+		if(!dbDefinition.second)
 		{
 			newDefinitions.add(dbDef);
 		}
@@ -753,7 +751,7 @@ public class DatabaseResultLogger implements ResultLogger {
 				session.save(dbBlob);
 				type = 'l';
 			}
-			return (char) type;
+			return type;
 		}
 		catch(Exception e)
 		{
