@@ -110,8 +110,7 @@ public class SaveTestcase extends Thread {
 				// Failures are stored as an attribute pointing at the definition of the failure
 				// text, so that text must already have a definition in the parent's map.
 				if (!tx.success) {
-					String failure = tx.failure;
-					Definition fail = this.parent.definitions.get(UTPEntitiesGenerator.getDefinitionId(failure));
+					Definition fail = this.parent.definitions.get(UTPEntitiesGenerator.getDefinitionId(tx.failure));
 					this.parent.addAttribute(session, dbTestcaseExec, UTPEntitiesGenerator.Failure, fail);
 				}
 
@@ -126,8 +125,7 @@ public class SaveTestcase extends Thread {
 					// The step definition is passed as both engine and script name.
 					addStep(session, dbStepDef, dbStepDef, step.success, step.duration, step.size, dbStepExec);
 					if (!step.success) {
-						String failure = step.failure;
-						Definition fail = this.parent.definitions.get(UTPEntitiesGenerator.getDefinitionId(failure));
+						Definition fail = this.parent.definitions.get(UTPEntitiesGenerator.getDefinitionId(step.failure));
 						this.parent.addAttribute(session, dbStepExec, UTPEntitiesGenerator.Failure, fail);
 					}
 					// within the step, add requests
