@@ -32,7 +32,7 @@ public class HibernateUtil {
   static public final int TimeOut = 300;
   static public final int IdleTestPeriod = 2000;
   
-  private final SessionFactory sfa;
+  private final SessionFactory sessionFactory;
   private boolean ifOracle = false;
   
   /**
@@ -129,11 +129,11 @@ public class HibernateUtil {
   }
   
   public HibernateUtil(HashMap<String, String> configurationMap) {
-    sfa = getSessionFactory(configurationMap);
+    sessionFactory = getSessionFactory(configurationMap);
   }
   
   public void insertDebug(String theValue) throws HibernateException, SQLException {
-    StatelessSession slSession = sfa.openStatelessSession();
+    StatelessSession slSession = sessionFactory.openStatelessSession();
     Transaction tx = slSession.beginTransaction();
     try {
       if (ifOracle) {
@@ -167,7 +167,7 @@ public class HibernateUtil {
   public Session openSession() {
     // Counted before opening, so a failing openSession still leaves the count raised.
     totalOpenSessions++;
-    return sfa.openSession();
+    return sessionFactory.openSession();
   }
   
   public void closeSession(Session session) {
@@ -176,6 +176,6 @@ public class HibernateUtil {
   }
   
   public void closeFactory() {
-    sfa.close();
+    sessionFactory.close();
   }
 }
