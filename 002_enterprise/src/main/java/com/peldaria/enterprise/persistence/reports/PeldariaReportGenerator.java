@@ -2514,8 +2514,8 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 
 	public static void main(String args[]) throws Exception {
 
-		PeldariaReportGenerator arg = new PeldariaReportGenerator();
-		JSONArray orderSteps = arg.getSummary(-1107815757, 558, "iterationSummary", 23, 1000.0);
+		PeldariaReportGenerator generator = new PeldariaReportGenerator();
+		JSONArray orderSteps = generator.getSummary(-1107815757, 558, "iterationSummary", 23, 1000.0);
 		System.out.println("orderSteps => " + orderSteps.toString());
 	}
 
