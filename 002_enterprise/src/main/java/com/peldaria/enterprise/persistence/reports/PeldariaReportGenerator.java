@@ -279,14 +279,14 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		}
 	}
 
-	private void printSummaryData(Session sess, SummaryElement dbSummarydElement, int spaces) {
-		for (ResultOnTime dbRes : dbSummarydElement.getResultOnTimeList()) {
+	private void printSummaryData(Session sess, SummaryElement dbSummaryElement, int spaces) {
+		for (ResultOnTime dbRes : dbSummaryElement.getResultOnTimeList()) {
 			for (int i = spaces; i > 0; i--) {
 				System.out.print(" ");
 			}
 			System.out.print("Offset ");
 			System.out.println(dbRes.getOffset());
-			for (CustomSummaryAttribute csa : dbSummarydElement.getCustomSummaryAttributeList()) {
+			for (CustomSummaryAttribute csa : dbSummaryElement.getCustomSummaryAttributeList()) {
 				for (SummaryAttribute sa : dbRes.getSummaryAttributeList()) {
 					if (csa.getSummaryAttribute() == sa) {
 						for (int i = spaces; i > 0; i--) {
@@ -298,7 +298,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 				}
 			}
 		}
-		for (SummaryChildElement child : dbSummarydElement.getSummaryChildElementList()) {
+		for (SummaryChildElement child : dbSummaryElement.getSummaryChildElementList()) {
 			for (int i = spaces; i > 0; i--) {
 				System.out.print(" ");
 			}
@@ -1024,17 +1024,16 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			qIteration.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 			Map dbExecID = (Map) qIteration.uniqueResult();
 
-			String query2;
+			String configQuery;
 			// Oracle requires selecting a function result from dual; other databases accept a
 			// select without a from clause.
 			if (ifOracle) {
-				query2 = "select  getConfig(:executionId) from dual";
+				configQuery = "select  getConfig(:executionId) from dual";
 			} else {
-				query2 = "select  getConfig(:executionId)";
+				configQuery = "select  getConfig(:executionId)";
 			}
-			result = (String) sess.createSQLQuery(query2).setParameter("executionId", dbExecID.get("ScenarioExecution")).uniqueResult();
-			JSONObject jsonConfig = new JSONObject(result);
-			return jsonConfig;
+			result = (String) sess.createSQLQuery(configQuery).setParameter("executionId", dbExecID.get("ScenarioExecution")).uniqueResult();
+			return new JSONObject(result);
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
@@ -1075,27 +1074,26 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			// On Oracle the content column is returned as a Clob and read by hand; elsewhere it is
 			// mapped as text and read through the alias map.
 			if (ifOracle) {
-				Query query4 = sess
+				Query contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report");
-				query4.setParameter("accessor", resourceId);
-				query4.setParameter("report", "getResourceOnTime");
+				contentQuery.setParameter("accessor", resourceId);
+				contentQuery.setParameter("report", "getResourceOnTime");
 
-				jsonString = clobToString((Clob) query4.uniqueResult());
+				jsonString = clobToString((Clob) contentQuery.uniqueResult());
 			} else {
-				SQLQuery query4 = sess
+				SQLQuery contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report")
 						.addScalar("content", new TextType());
-				query4.setParameter("accessor", resourceId);
-				query4.setParameter("report", "getResourceOnTime");
+				contentQuery.setParameter("accessor", resourceId);
+				contentQuery.setParameter("report", "getResourceOnTime");
 
-				query4.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-				Map element = (Map) query4.uniqueResult();
+				contentQuery.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+				Map element = (Map) contentQuery.uniqueResult();
 
 				jsonString = (String) element.get("content");
 			}
 
-			JSONArray jsonResult = new JSONArray(jsonString);
-			return jsonResult;
+			return new JSONArray(jsonString);
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -1120,25 +1118,24 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			// that id and the given report name.
 			sp.executeUpdate();
 			if (ifOracle) {
-				Query query5 = sess
+				Query contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report");
-				query5.setParameter("accessor", iterId);
-				query5.setParameter("report", reportName);
-				jsonString = clobToString((Clob) query5.uniqueResult());
+				contentQuery.setParameter("accessor", iterId);
+				contentQuery.setParameter("report", reportName);
+				jsonString = clobToString((Clob) contentQuery.uniqueResult());
 			} else {
-				SQLQuery query5 = sess
+				SQLQuery contentQuery = sess
 						.createSQLQuery("select content from UTPReportsContainer where accessor_id = :accessor and report = :report")
 						.addScalar("content", new TextType());
-				query5.setParameter("accessor", iterId);
-				query5.setParameter("report", reportName);
+				contentQuery.setParameter("accessor", iterId);
+				contentQuery.setParameter("report", reportName);
 
-				query5.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
-				Map element = (Map) query5.uniqueResult();
+				contentQuery.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+				Map element = (Map) contentQuery.uniqueResult();
 
 				jsonString = (String) element.get("content");
 			}
-			JSONArray jsonResult = new JSONArray(jsonString);
-			return jsonResult;
+			return new JSONArray(jsonString);
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -1582,11 +1579,10 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		Session sess = hibernateUtil.openSession();
 		try {
 
-			UTPIterationPerExecution cri = (UTPIterationPerExecution) sess.get(
+			UTPIterationPerExecution dbIteration = (UTPIterationPerExecution) sess.get(
 					UTPIterationPerExecution.class,
 					iterationID);
-			String name = cri.getIterationName().getDefinitionValue();
-			return name;
+			return dbIteration.getIterationName().getDefinitionValue();
 
 		} catch (HibernateException ex) {
 			throw ex;
@@ -1679,7 +1675,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 			}
 			DetailedTypeTestcase dbTestcaseDetails = dbExecutionDetails.get(0);
 
-			return getTestcaseExecutionDetials(
+			return getTestcaseExecutionDetails(
 					dbTestcaseDetails.getDetailedElement(),
 					dbTestcaseDetails,
 					config,
@@ -1816,7 +1812,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					// Only the first matching step, scanning from the end, is taken per pass; the
 					// loop then goes back to the outer while so the remaining count of the same
 					// testcase can match again.
-					innner: for (int s = stepNames.size() - 1; s >= 0; s--) {
+					inner: for (int s = stepNames.size() - 1; s >= 0; s--) {
 						Trio<String, String, Integer> step = stepNames.get(s);
 
 						String stepName = step.first;
@@ -1852,7 +1848,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 
 							}
 							matched = true;
-							break innner;
+							break inner;
 						}
 					}
 					if (!matched) {
@@ -2023,7 +2019,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 					DetailedElement.class,
 					dbTestcaseId);
 
-			return getTestcaseExecutionDetials(
+			return getTestcaseExecutionDetails(
 					dbTestcase,
 					dbTestcase.getDetailedTypeTestcase(),
 					config,
@@ -2148,7 +2144,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		return "";
 	}
 
-	private ArrayList<Pair<String, String>> getTestcaseExecutionDetials(
+	private ArrayList<Pair<String, String>> getTestcaseExecutionDetails(
 			DetailedElement dbTestcase,
 			DetailedTypeTestcase dbTestcaseDetails,
 			String config,
@@ -2518,8 +2514,8 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 
 	public static void main(String args[]) throws Exception {
 
-		PeldariaReportGenerator arg = new PeldariaReportGenerator();
-		JSONArray orderSteps = arg.getSummary(-1107815757, 558, "iterationSummary", 23, 1000.0);
+		PeldariaReportGenerator generator = new PeldariaReportGenerator();
+		JSONArray orderSteps = generator.getSummary(-1107815757, 558, "iterationSummary", 23, 1000.0);
 		System.out.println("orderSteps => " + orderSteps.toString());
 	}
 
@@ -2530,7 +2526,7 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 		try {
 			try {
 
-				ArrayList<Pair<java.lang.String, java.util.HashSet<java.lang.String>>> integrationDetails = new ArrayList<Pair<java.lang.String, java.util.HashSet<java.lang.String>>>();
+				ArrayList<Pair<String, HashSet<String>>> integrationDetails = new ArrayList<Pair<String, HashSet<String>>>();
 
 				UTPIterationPerExecution dbIteration = (UTPIterationPerExecution) sess.get(
 						UTPIterationPerExecution.class,
@@ -2812,13 +2808,13 @@ public class PeldariaReportGenerator extends SummaryReportGenerator {
 							JSONObject object = new JSONObject();
 							object.put(
 									"X_Axis",
-									(String) eValue[1] + "X");
+									eValue[1] + "X");
 							object.put(
 									"Y_Axis",
-									(String) eValue[1] + "Y");
+									eValue[1] + "Y");
 							object.put(
 									"Title",
-									(String) eValue[1]);
+									eValue[1]);
 							array.put(object);
 
 							listDistincAxis.add(nameAxis);

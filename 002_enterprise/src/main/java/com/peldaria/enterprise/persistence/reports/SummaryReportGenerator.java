@@ -143,7 +143,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             ArrayList<Pair<String, PercentileEntry>> stepTimes
                     = new ArrayList<>();
             for (SummaryChildElement stepSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 PercentileEntry entry
                         = getStepsEntries(
@@ -283,7 +283,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary = getSummary(
                         sess,
@@ -332,20 +332,20 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcasesHolder
+                    : dbTestcasesHolder
                     .getSummaryChildElementList()) {
-                int sucess = 0, fails = 0;
+                int success = 0, fails = 0;
                 SummaryElement dbTestcase = dbTcIterSummary.getSummaryElement();
                 SummaryManager sm = getSummary(sess, dbTestcase, lastTick, true);
                 if (sm == null) {
                     continue;
                 }
-                sucess += sm.success;
+                success += sm.success;
                 fails += sm.failureCount;
                 Trio<String, Integer, Integer>
                         entries = new Trio(
                                 dbTcIterSummary.getType().getDefinitionValue(),
-                                sucess,
+                                success,
                                 fails
                         );
                 totalTx.add(entries);
@@ -380,10 +380,10 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         dbGlobal,
                         UTPEntitiesGenerator.Testcase
                 );
-                double sucess = 0;
+                double success = 0;
                 int users = 0;
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryElement dbTestcase = dbTcIterSummary
                             .getSummaryElement();
@@ -400,7 +400,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (sm == null) {
                         continue;
                     }
-                    sucess += sm.success;
+                    success += sm.success;
                     users += sm.users;
                 }
                 Trio<String, Integer, Double> entries
@@ -408,7 +408,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                                 dbIteration.getIterationName()
                                 .getDefinitionValue(),
                                 users,
-                                sucess / dbIteration.getDuration()
+                                success / dbIteration.getDuration()
                         );
                 tps.add(entries);
             }
@@ -435,7 +435,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary = getSummary(
                         sess, dbTcIterSummary,
@@ -484,7 +484,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     UTPEntitiesGenerator.Testcase
             );
             for (SummaryChildElement dbTcIterSummary
-                    : (List<SummaryChildElement>) dbTestcase
+                    : dbTestcase
                     .getSummaryChildElementList()) {
                 SummaryManager testcaseSummary
                         = getSummary(sess, dbTcIterSummary, offset,
@@ -503,29 +503,29 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             SummaryChildElement dbElementSummary,
             int offset, String type, boolean msec, String stopType) {
 
-        SummaryElement dbSummmary = dbElementSummary.getSummaryElement();
-        SummaryManager summary = getSummary(session, dbSummmary, offset, msec);
+        SummaryElement dbSummary = dbElementSummary.getSummaryElement();
+        SummaryManager summary = getSummary(session, dbSummary, offset, msec);
         if (summary == null) {
             return summary;
         }
         String name = dbElementSummary.getType().getDefinitionValue();
-        SummaryAttribute saRquest = UTPEntitiesGenerator.getAttribute(dbSummmary,
+        SummaryAttribute saRequest = UTPEntitiesGenerator.getAttribute(dbSummary,
                 UTPEntitiesGenerator.Requests, offset);
-        if (saRquest != null && saRquest.getTypeInt() != null) {
-            summary.totalRequest = saRquest.getTypeInt().getContent();
+        if (saRequest != null && saRequest.getTypeInt() != null) {
+            summary.totalRequest = saRequest.getTypeInt().getContent();
         }
-        SummaryAttribute saStep = UTPEntitiesGenerator.getAttribute(dbSummmary,
+        SummaryAttribute saStep = UTPEntitiesGenerator.getAttribute(dbSummary,
                 UTPEntitiesGenerator.Steps, offset);
         if (saStep != null && saStep.getTypeInt() != null) {
             summary.totalSteps = saStep.getTypeInt().getContent();
         }
         switch (type) {
             case "testcase":
-                summary.testcaseId = dbSummmary.getSummaryElementID();
+                summary.testcaseId = dbSummary.getSummaryElementID();
                 summary.testcaseName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbStepChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager step = getSummary(
                                 session, dbStepChild,
@@ -539,13 +539,13 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 }
 
                 int users;
-                SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(dbSummmary,
+                SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(dbSummary,
                         UTPEntitiesGenerator.Users, offset);
                 if (attr == null) {
                     users
                             = 0;
                 } else {
-                    users = (int) attr.getTypeInt().getContent();
+                    users = attr.getTypeInt().getContent();
                 }
 
                 summary.users = users;
@@ -555,7 +555,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.stepName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbRequestChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager request = getSummary(
                                 session, dbRequestChild,
@@ -572,7 +572,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                 summary.requestName = name;
                 if (!type.equals(stopType)) {
                     for (SummaryChildElement dbDetailsChild
-                            : (List<SummaryChildElement>) dbSummmary
+                            : dbSummary
                             .getSummaryChildElementList()) {
                         SummaryManager details = getSummary(
                                 session, dbDetailsChild,
@@ -833,7 +833,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
     public synchronized SummaryElement getChild(SummaryElement father,
             Definition type) {
 
-        for (SummaryChildElement dbChild : (List<SummaryChildElement>) father
+        for (SummaryChildElement dbChild : father
                 .getSummaryChildElementList()) {
             if (dbChild.getType().equals(type)) {
                 return dbChild.getSummaryElement();
@@ -867,7 +867,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int users;
 
@@ -881,7 +881,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (attr == null) {
                         users = 0;
                     } else {
-                        users = (int) attr.getTypeInt().getContent();
+                        users = attr.getTypeInt().getContent();
                     }
 
                     totalUsers.add(new Pair(offset, users));
@@ -917,7 +917,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int totalRequests;
                     SummaryAttribute attr = UTPEntitiesGenerator
@@ -930,7 +930,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                         totalRequests
                                 = 0;
                     } else {
-                        totalRequests = (int) attr.getTypeInt().getContent();
+                        totalRequests = attr.getTypeInt().getContent();
                     }
                     totalUsers.add(new Pair(offset, totalRequests));
                 }
@@ -965,7 +965,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     int totalRequests;
                     SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(
@@ -976,7 +976,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
                     if (attr == null) {
                         totalRequests = 0;
                     } else {
-                        totalRequests = (int) attr.getTypeInt().getContent();
+                        totalRequests = attr.getTypeInt().getContent();
                     }
                     elements.add(
                             new Pair(offset, (double) totalRequests / offset)
@@ -1020,7 +1020,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator.getAttribute(
                             dbTcIterSummary.getSummaryElement(),
@@ -1074,7 +1074,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator
                             .getAttribute(
@@ -1128,7 +1128,7 @@ public class SummaryReportGenerator extends DetailsReportGenerator {
             for (int i = 0; i < listOfTicks.size(); i++) {
                 int offset = listOfTicks.get(i).getOffset();
                 for (SummaryChildElement dbTcIterSummary
-                        : (List<SummaryChildElement>) dbTestcasesHolder
+                        : dbTestcasesHolder
                         .getSummaryChildElementList()) {
                     SummaryAttribute attr = UTPEntitiesGenerator
                             .getAttribute(
