@@ -14,7 +14,7 @@ public class RelativePathTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * J28: the path of a file as seen from a folder, through their common parent.
+	 * The path of a file as seen from a folder, through their common parent.
 	 */
 	@Test
 	public void pathGoesThroughTheCommonParent() throws Exception {

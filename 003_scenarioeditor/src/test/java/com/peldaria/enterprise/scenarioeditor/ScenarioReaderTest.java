@@ -86,7 +86,7 @@ public class ScenarioReaderTest {
 	}
 
 	/**
-	 * J25: the sample scenario, its include and its bulk testcase end up in one model.
+	 * The sample scenario, its include and its bulk testcase end up in one model.
 	 */
 	@Test
 	public void readsSampleScenario() throws Exception {
@@ -143,7 +143,7 @@ public class ScenarioReaderTest {
 	}
 
 	/**
-	 * J25: getScenario(String) reads the XML as written: includes stay imports, bulk testcases stay.
+	 * getScenario(String) reads the XML as written: includes stay imports, bulk testcases stay.
 	 */
 	@Test
 	public void getScenarioReadsXmlAsWritten() throws Exception {

@@ -61,7 +61,7 @@ public class ScenarioVerifierTest {
 	}
 
 	/**
-	 * J27: the sample passes both passes; each broken rule is reported with its reason.
+	 * The sample passes both passes; each broken rule is reported with its reason.
 	 */
 	@org.junit.Test
 	public void semanticChecksReportTheirReasons() throws Exception {

@@ -23,7 +23,7 @@ public class ScenarioWriterTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * J26: a scenario written to another folder reads back the same, its resources found through
+	 * A scenario written to another folder reads back the same, its resources found through
 	 * paths relative to the written file.
 	 */
 	@Test
