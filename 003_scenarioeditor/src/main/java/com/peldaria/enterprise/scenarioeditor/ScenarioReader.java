@@ -352,8 +352,8 @@ public class ScenarioReader {
 			theScenarioFile = theScenarioFile.replaceAll("%2B", "+");
 		}
 
-		for (BrokenScenarioListener e : listeners) {
-			e.setScenarioPath(theScenarioFile);
+		for (BrokenScenarioListener bsl : listeners) {
+			bsl.setScenarioPath(theScenarioFile);
 		}
 
 		File configFile = locator.setScenarioLocation(username,
@@ -564,7 +564,7 @@ public class ScenarioReader {
 		scenario.clouds.addAll(fulfillClouds(src.getTestnodes()));
 		scenario.bundles.addAll(fulfillBundle(src.getBundles()));
 
-		scenario.monitorTargets.putAll(fulfillMonitoringTarges(src
+		scenario.monitorTargets.putAll(fulfillMonitoringTargets(src
 				.getMonitoring()));
 		scenario.nodesMonitoringEnabled = nodesEnabled(src.getMonitoring(),
 				scenario.nodesMonitoringEnabled);
@@ -582,7 +582,7 @@ public class ScenarioReader {
 		// scenario's own values take precedence.
 		if (consolidateScenario) {
 			HashMap<String, String> options = scenario.log.options;
-			Log creds = getConsoldeDBCreds();
+			Log creds = getConsoleDBCreds();
 			for (Map.Entry<String, String> entry : creds.options.entrySet()) {
 				if (!options.containsKey(entry.getKey())) {
 					options.put(entry.getKey(), entry.getValue());
@@ -633,7 +633,7 @@ public class ScenarioReader {
 
 	}
 
-	private Log getConsoldeDBCreds() {
+	private Log getConsoleDBCreds() {
 		Log log = new Log();
 		log.type = "Database";
 		log.options.putAll(consoleDBCreds);
@@ -735,13 +735,13 @@ public class ScenarioReader {
 		for (IntegrationT integrationT : src.getIntegration()) {
 
 			String type = integrationT.getType();			
-			Integrator opts = new Integrator();
-			opts.name = type;
-			integrations.add(opts);
+			Integrator integrator = new Integrator();
+			integrator.name = type;
+			integrations.add(integrator);
 			
 			for (OptionT option : integrationT.getOpt()) {
-				opts.configuration.put(option.getName(), option.getValue());
-				opts.entries.add(new Pair(option.getName(), option.getValue()));
+				integrator.configuration.put(option.getName(), option.getValue());
+				integrator.entries.add(new Pair(option.getName(), option.getValue()));
 			}
 		}
 
@@ -881,18 +881,18 @@ public class ScenarioReader {
 			return null;
 		}
 
-		ArrayList<String> vector = new ArrayList<String>();
+		ArrayList<String> reports = new ArrayList<String>();
 		for (ReportType type : reporting.getReport()) {
-			vector.add(type.getName());
+			reports.add(type.getName());
 		}
-		return vector;
+		return reports;
 	}
 
-	private String getNullIfRequired(String statment) {
-		if ("".equals(statment)) {
+	private String getNullIfRequired(String statement) {
+		if ("".equals(statement)) {
 			return null;
 		}
-		return statment;
+		return statement;
 	}
 
 	private Argument createArgument(ArgumentT sArg)
@@ -1381,7 +1381,7 @@ public class ScenarioReader {
 
 	}
 
-	private HashMap<String, String> fulfillMonitoringTarges(MonitoringT monitor) {
+	private HashMap<String, String> fulfillMonitoringTargets(MonitoringT monitor) {
 
 		HashMap<String, String> targets = new HashMap<String, String>();
 
