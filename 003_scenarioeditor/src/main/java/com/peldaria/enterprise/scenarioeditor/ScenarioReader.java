@@ -543,7 +543,7 @@ public class ScenarioReader {
 			boolean consolidateScenario) throws ScenariosInitException {
 
 		if (src.getBasics() != null && src.getBasics().getId() != null) {
-			scenario.setBasic(Scenario.Basic.Id, src.getBasics().getId() + "");
+			scenario.setBasic(Scenario.Basic.Id, src.getBasics().getId());
 			scenario.setBasic(Scenario.Basic.Path, src.getBasics().getPath());
 
 		}
@@ -1217,8 +1217,7 @@ public class ScenarioReader {
 		}
 
 		Iteration iter = new Iteration(name);
-		String controller = getNullIfRequired(src.getController());
-		iter.controller = controller;
+		iter.controller = getNullIfRequired(src.getController());
 
 		TemplateiterationT ti = src.getTemplate();
 		if (ti != null) {
@@ -1417,8 +1416,7 @@ public class ScenarioReader {
 		if (path == null) {
 			broken("One or more resources don't have paths",
 					Reason.MissingAttribute);
-			String message = "One or more resources don't have paths";
-			throw new ScenariosInitException(message,
+			throw new ScenariosInitException("One or more resources don't have paths",
 					ExceptionType.ScenarioXMLError);
 		}
 
