@@ -145,7 +145,7 @@ public class ScenarioWriter {
 		snr.setBundles(createBundles(scenario.bundles, of));
 		snr.setOptions(createOptions(scenario, of));
 		snr.setDatasources(createDatasources(scenario.dpls, of));
-		snr.setExecution(createScenario(scenario, of));
+		snr.setExecution(createExecution(scenario, of));
 		snr.setLogs(createLogs(scenario.log, of));
 		snr.setMonitoring(createMonitoring(scenario, of));
 		// Integrations are only written when the list exists; every other section is always set,
@@ -196,10 +196,10 @@ public class ScenarioWriter {
 	 */
 	private void addOptions(ObjectFactory of,
 			HashMap<String, String> options, List<OptionT> optsXML) {
-		Iterator<Entry<String, String>> asserts = options.entrySet()
+		Iterator<Entry<String, String>> it = options.entrySet()
 				.iterator();
-		while (asserts.hasNext()) {
-			Entry<String, String> opt = asserts.next();
+		while (it.hasNext()) {
+			Entry<String, String> opt = it.next();
 			OptionT opTXML = of.createOptionT();
 			optsXML.add(opTXML);
 			opTXML.setName(opt.getKey());
@@ -216,19 +216,19 @@ public class ScenarioWriter {
 			throws Exception {
 		TestnodesT testnodesT = of.createTestnodesT();
 
-		for (TestNode nodes : scenario.testnodes) {
+		for (TestNode node : scenario.testnodes) {
 			NodeT nodeT = of.createNodeT();
-			nodeT.setName(nodes.name);
-			nodeT.setLocationName(nodes.locationName);
+			nodeT.setName(node.name);
+			nodeT.setLocationName(node.locationName);
 
-			nodeT.setLocation(nodes.url);
-			addOptions(of, nodes.options, nodeT.getOpt());
-			nodeT.setMonitor(nodes.monitor);
+			nodeT.setLocation(node.url);
+			addOptions(of, node.options, nodeT.getOpt());
+			nodeT.setMonitor(node.monitor);
 			// Credentials are left out of remote output, so nodes written for remote use carry no
 			// username or password.
 			if (!isRemote) {
-				nodeT.setUsername(nodes.username);
-				nodeT.setPassword(nodes.password);
+				nodeT.setUsername(node.username);
+				nodeT.setPassword(node.password);
 			}
 			testnodesT.getNode().add(nodeT);
 		}
@@ -251,13 +251,13 @@ public class ScenarioWriter {
 		} else {
 
 			// In remote mode cloudMachineNodes must not be null, or the loop throws.
-			for (TestNode nodes : cloudMachineNodes) {
+			for (TestNode node : cloudMachineNodes) {
 				NodeT nodeT = of.createNodeT();
-				nodeT.setName(nodes.name);
-				nodeT.setLocation(nodes.url);
-				nodeT.setLocationName(nodes.locationName);
-				addOptions(of, nodes.options, nodeT.getOpt());
-				nodeT.setMonitor(nodes.monitor);
+				nodeT.setName(node.name);
+				nodeT.setLocation(node.url);
+				nodeT.setLocationName(node.locationName);
+				addOptions(of, node.options, nodeT.getOpt());
+				nodeT.setMonitor(node.monitor);
 
 				testnodesT.getNode().add(nodeT);
 			}
@@ -268,8 +268,8 @@ public class ScenarioWriter {
 
 	private MonitoringT createMonitoring(Scenario scenario, ObjectFactory of)
 			throws Exception {
-		MonitoringT mistringTXML = of.createMonitoringT();
-		mistringTXML
+		MonitoringT monitoringXML = of.createMonitoringT();
+		monitoringXML
 				.setEnablednodes(scenario.nodesMonitoringEnabled);
 		Iterator<Entry<String, String>> it = scenario.monitorTargets
 				.entrySet().iterator();
@@ -278,9 +278,9 @@ public class ScenarioWriter {
 			TargethostType t = of.createTargethostType();
 			t.setName(targetHost.getKey());
 			t.setLocation(targetHost.getValue());
-			mistringTXML.getHost().add(t);
+			monitoringXML.getHost().add(t);
 		}
-		return mistringTXML;
+		return monitoringXML;
 	}
 	
 	/**
@@ -288,9 +288,9 @@ public class ScenarioWriter {
 	 */
 	private ReportsT createReporting(Scenario scenario, ObjectFactory of) {
 		ReportsT reporting = of.createReportsT();
-		for (String defition : scenario.reports) {
+		for (String definition : scenario.reports) {
 			ReportType ct = of.createReportType();
-			ct.setName(defition.toString());
+			ct.setName(definition.toString());
 			reporting.getReport().add(ct);
 		}
 
@@ -404,13 +404,13 @@ public class ScenarioWriter {
 				storeEntryXML.setRequest(storeEntry.request);
 				storeEntryXML.setType(storeEntry.type);
 				storeEntryXML.setTestcase(storeEntry.testcase);
-				for (StoreElement assertElement : storeEntry.storeList) {
+				for (StoreElement storeElement : storeEntry.storeList) {
 					StoreT storeXML = of.createStoreT();
 					storeEntryXML.getStore().add(storeXML);
-					storeXML.setFormat(assertElement.format);
-					storeXML.setName(assertElement.name);
-					storeXML.setTarget(assertElement.target);
-					storeXML.setPostprocessing(assertElement.postprocessing);
+					storeXML.setFormat(storeElement.format);
+					storeXML.setName(storeElement.name);
+					storeXML.setTarget(storeElement.target);
+					storeXML.setPostprocessing(storeElement.postprocessing);
 				}
 			}
 		}
@@ -644,24 +644,24 @@ public class ScenarioWriter {
 		return false;
 	}
 
-	private ExecutionT createScenario(Scenario scenario, ObjectFactory of) {
+	private ExecutionT createExecution(Scenario scenario, ObjectFactory of) {
 		// A scenario with no iterations writes no execution section at all, setup and teardown
 		// included.
 		if (scenario.iterations.isEmpty())
 			return null; 
-		ExecutionT scenarioXML = of.createExecutionT();
-		scenarioXML.setSubtype(scenario.subtype);
+		ExecutionT executionXML = of.createExecutionT();
+		executionXML.setSubtype(scenario.subtype);
 		// Functional scenarios use the literal "functionaltest"; every other type is written using
 		// its enum toString.
 		if (ScenarioType.Functional.equals(scenario.scenarioType))
-			scenarioXML.setType("functionaltest");
+			executionXML.setType("functionaltest");
 		else
-			scenarioXML.setType(scenario.scenarioType.toString());
-		scenarioXML.getSetup().addAll(createCalls(scenario.setup, of));
-		scenarioXML.getTeardown().addAll(createCalls(scenario.teardown, of));
+			executionXML.setType(scenario.scenarioType.toString());
+		executionXML.getSetup().addAll(createCalls(scenario.setup, of));
+		executionXML.getTeardown().addAll(createCalls(scenario.teardown, of));
 		for (Iteration iter : scenario.iterations) {
 			IterationT iterXML = of.createIterationT();
-			scenarioXML.getIteration().add(iterXML);
+			executionXML.getIteration().add(iterXML);
 			iterXML.setName(iter.name);
 			iterXML.setController(iter.controller);
 			iterXML.getTestcase().addAll(getTemplateIteration(iter.testcases, of));
@@ -670,7 +670,7 @@ public class ScenarioWriter {
 			// when the map is empty.
 			iterXML.setTemplate(getTemplateIteration(iter.parameters, of));
 		}
-		return scenarioXML;
+		return executionXML;
 	}
 
 	/**
