@@ -161,7 +161,7 @@ public class ScenarioWriter {
 		// A new JAXB context is created on every write; the marshalled root is the JAXBElement
 		// wrapper, not the bare TestscenarioT.
 		JAXBContext jbc = JAXBContext
-				.newInstance(com.peldaria.enterprise.scenarioeditor.xml.TestscenarioT.class);
+				.newInstance(TestscenarioT.class);
 		Marshaller marshaller = jbc.createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		marshaller.marshal(jbxroot, out);
@@ -520,8 +520,7 @@ public class ScenarioWriter {
 			ObjectFactory of) {
 		ArrayList<ArgumentT> argsXML = new ArrayList<ArgumentT>();
 		for (Argument arg : args) {
-			ArgumentT argXML = getArgument(arg, of);
-			argsXML.add(argXML);
+			argsXML.add(getArgument(arg, of));
 		}
 		return argsXML;
 	}
@@ -627,8 +626,7 @@ public class ScenarioWriter {
 			// Data pools named "Resources" or "TheLocker" are left out of the written datasources.
 			if (internalCall(call))
 				continue;
-			CallT dplXML = createCall(call, of);
-			ds.getDpl().add(dplXML);
+			ds.getDpl().add(createCall(call, of));
 		}
 		return ds;
 	}
