@@ -154,8 +154,8 @@ public class ScenarioVerifier {
 
     	 if(generalOptions.containsKey("RampUpUsers")){
     		 try{
-    			 int rounded = Integer.parseInt(generalOptions.get("RampUpUsers"));
-    			 if(rounded < 0){
+    			 int rampUpUsers = Integer.parseInt(generalOptions.get("RampUpUsers"));
+    			 if(rampUpUsers < 0){
     				 broken("Ramp up users time must be a valid number not a negative. Current value : " + generalOptions.get("RampUpUsers"), BrokenScenarioListener.Reason.UnacceptableAttribute);
     				 throw new ScenariosInitException(ExceptionType.ScenarioXMLError);
     			 }
@@ -247,8 +247,8 @@ public class ScenarioVerifier {
 		         
 		         if(options.containsKey("RampUpUsers")){
 		    		 try{
-		    			 int rounded = Integer.parseInt(options.get("RampUpUsers"));
-		    			 if(rounded < 0){
+		    			 int rampUpUsers = Integer.parseInt(options.get("RampUpUsers"));
+		    			 if(rampUpUsers < 0){
 		    				 broken("Ramp up users must be a valid number not a negative. Current value : " + options.get("RampUpUsers"), BrokenScenarioListener.Reason.UnacceptableAttribute);
 		    				throw new ScenariosInitException(ExceptionType.ScenarioXMLError);
 		    			 }
@@ -341,20 +341,20 @@ public class ScenarioVerifier {
             HashSet<TestcasePerIteration> testcases= new HashSet<>();
 
 
-            for (TestcasePerIteration testcaseName : iter.testcases) {
+            for (TestcasePerIteration tcPerIter : iter.testcases) {
 
                 // Duplicates are found through TestcasePerIteration equality (equals/hashCode).
                 // The message treats that as the testcase/location pair.
-                if (testcases.contains(testcaseName)){
+                if (testcases.contains(tcPerIter)){
                 	broken("Iteration  " + iter.name + ".\n" + "Using the same testcase and location twice. Testcase/Location pair can only be used once per iteration", BrokenScenarioListener.Reason.MissingAttribute);
                     throw new ScenariosInitException(ExceptionType.ScenarioXMLError);
                 }
-                testcases.add(testcaseName);
+                testcases.add(tcPerIter);
 
                 testcase++;
                 // This runs after the duplicate check, so a second null entry is reported as a
                 // duplicate rather than as unnamed.
-                if (testcaseName == null) {
+                if (tcPerIter == null) {
                     broken("Iteration  " + iter.name + ".\n" + "Testcase number "+testcase+" doesn't have a name.", BrokenScenarioListener.Reason.MissingAttribute);
                     throw new ScenariosInitException(ExceptionType.ScenarioXMLError);
                 }
