@@ -65,8 +65,7 @@ public class RelativePath {
         }
         List homelist = getPathList(home);
         List filelist = getPathList(file);
-        String relPath = matchPathLists(homelist, filelist);
-        return relPath;
+        return matchPathLists(homelist, filelist);
       }
       catch (Exception e) {
       }
