@@ -168,8 +168,7 @@ public class HashDPL implements MapDPL {
         complete = (iPosition + 1 == length);
         iPosition = iPosition % length;
         locker.put("HashDPLID", iPosition);
-        LinkedHashMap result = toHashMap(iPosition);
-        return result;
+        return toHashMap(iPosition);
     }
 
     @Override

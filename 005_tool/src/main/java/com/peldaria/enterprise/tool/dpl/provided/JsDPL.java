@@ -180,8 +180,7 @@ public class JsDPL extends HashDPL implements MapDPL {
 		// makes length 0 and this divides by zero.
 		iPosition = iPosition % length;
 		locker.put("HashDPLID", iPosition);
-		LinkedHashMap result = toHashMap(iPosition);
-		return result;
+		return toHashMap(iPosition);
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class TheLocker implements Map {
 	}
 
 	public HashMap<Object, Object> getData() {
-		HashMap<Object, Object> data = getAll();
-		return data;
+		return getAll();
 	}
 
 }
