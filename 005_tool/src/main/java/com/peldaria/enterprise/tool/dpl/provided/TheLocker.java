@@ -12,31 +12,31 @@ public class TheLocker implements Map {
 
 	@Override
 	public int size() {
-		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
-		if (thread == null)
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
 			return 0;
-		synchronized (thread) {
-			return thread.size();
+		synchronized (values) {
+			return values.size();
 		}
 	}
 
 	@Override
 	public boolean isEmpty() {
-		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
-		if (thread == null)
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
 			return true;
-		synchronized (thread) {
-			return thread.isEmpty();
+		synchronized (values) {
+			return values.isEmpty();
 		}
 	}
 
 	@Override
 	public boolean containsKey(Object key) {
-		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
-		if (thread == null)
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
 			return false;
-		synchronized (thread) {
-			return thread.containsKey(key);
+		synchronized (values) {
+			return values.containsKey(key);
 		}
 	}
 
@@ -60,11 +60,11 @@ public class TheLocker implements Map {
 
 	@Override
 	public boolean containsValue(Object obj) {
-		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
-		if (thread == null)
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
 			return false;
-		synchronized (thread) {
-			return thread.containsValue(obj);
+		synchronized (values) {
+			return values.containsValue(obj);
 		}
 	}
 
@@ -96,11 +96,11 @@ public class TheLocker implements Map {
 
 	@Override
 	public Object remove(Object key) {
-		HashMap<Object, Object> thread = threads.get(Thread.currentThread().getThreadGroup());
-		if (thread == null)
+		HashMap<Object, Object> values = threads.get(Thread.currentThread().getThreadGroup());
+		if (values == null)
 			return null;
-		synchronized (thread) {
-			return thread.remove(key);
+		synchronized (values) {
+			return values.remove(key);
 		}
 	}
 
