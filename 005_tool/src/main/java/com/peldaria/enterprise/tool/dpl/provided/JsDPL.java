@@ -41,10 +41,10 @@ public class JsDPL extends HashDPL implements MapDPL {
 		PeldariaDate appDate = new PeldariaDate();
 		Context cx = Context.enter();
 		scope = cx.initStandardObjects();
-		Object wrappedOut = Context.javaToJS(appDate, scope);
-		Object wrappedOutUtils = Context.javaToJS(appUtils, scope);
-		ScriptableObject.putProperty(scope, "_app", wrappedOut);
-		ScriptableObject.putProperty(scope, "_utils", wrappedOutUtils);
+		Object wrappedDate = Context.javaToJS(appDate, scope);
+		Object wrappedUtils = Context.javaToJS(appUtils, scope);
+		ScriptableObject.putProperty(scope, "_app", wrappedDate);
+		ScriptableObject.putProperty(scope, "_utils", wrappedUtils);
 		cx.evaluateString(scope, javaScriptLibrary, "OverFunctions.js", 1, null);
 		Context.exit();
 	}
@@ -270,9 +270,9 @@ public class JsDPL extends HashDPL implements MapDPL {
 			// Whole JavaScript numbers come back as Double; converting them to int makes 3.0 print
 			// as "3" instead of "3.0".
 			if (evaled instanceof Double) {
-				int evaulatedInt = ((Double) evaled).intValue();
-				if (((Double) evaled).doubleValue() == evaulatedInt)
-					evaled = evaulatedInt;
+				int evaluatedInt = ((Double) evaled).intValue();
+				if (((Double) evaled).doubleValue() == evaluatedInt)
+					evaled = evaluatedInt;
 			}
 			return evaled.toString();
 		} catch (Exception e) {
