@@ -40,9 +40,9 @@ public class UniqueDPLService {
 						return;
 					}
 					int size = Integer.parseInt(line);
-					BufferedWriter ouput = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
-					ouput.write(current + "");
-					ouput.flush();
+					BufferedWriter output = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
+					output.write(current + "");
+					output.flush();
 					clientSocket.close();
 					current += size;
 			} catch (NumberFormatException e) {
