@@ -19,7 +19,7 @@ import java.util.Properties;
 
 public class RDBMSDPL implements DataProduction {
 	private ResultSet result;
-	private String[] resultSet;
+	private String[] row;
 	private int columnCount;
 	private Connection conn;
 	Statement stmt;
@@ -73,7 +73,7 @@ public class RDBMSDPL implements DataProduction {
 			ResultSetMetaData metadata = result.getMetaData();
 			columnCount = metadata.getColumnCount();
 
-			resultSet = new String[columnCount];
+			row = new String[columnCount];
 			result.beforeFirst();
 
 		} catch (Exception e) {
@@ -98,11 +98,11 @@ public class RDBMSDPL implements DataProduction {
 				result.first();
 			}
 			// A new array for each row, so the row a virtual user holds is not overwritten by the next call.
-			resultSet = new String[columnCount];
+			row = new String[columnCount];
 			for (int i = 0; i < columnCount; i++) {
-				resultSet[i] = result.getString(i + 1);
+				row[i] = result.getString(i + 1);
 			}
-			return resultSet;
+			return row;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -166,7 +166,7 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 	 */
 	public synchronized Map getData() {
 		if (empty) return new Properties();
-		String resultSet[] = new String[names.length];
+		String row[] = new String[names.length];
 		try {
 
 			// Scrollable results wrap back to the first row. Forward-only results cannot, so the
@@ -188,9 +188,9 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 				}
 			}
 			for (int i = 0; i < columnCount; i++) {
-				resultSet[i] = result.getString(i + 1);
+				row[i] = result.getString(i + 1);
 			}
-			return toMap(resultSet);
+			return toMap(row);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -221,14 +221,14 @@ public class RDBMSMapDPL implements DataProduction, MapDPL {
 
 	}
 
-	public Map toMap(String[] resultSet) {
+	public Map toMap(String[] row) {
 
 		Map map = new Properties();
 
 		for (int i = 0; i < names.length; i++) {
 			// Properties takes no null values, so a SQL NULL column is left out of the row.
-			if (resultSet[i] != null)
-				map.put(names[i], resultSet[i]);
+			if (row[i] != null)
+				map.put(names[i], row[i]);
 		}
 		return map;
 	}
