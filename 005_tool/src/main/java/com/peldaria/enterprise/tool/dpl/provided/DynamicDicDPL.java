@@ -168,13 +168,11 @@ public class DynamicDicDPL implements MapDPL {
         float init, end;
         switch (options.length) {
             case 1:
-                Float random1 = (float) (Math.random() * (Float.parseFloat(options[0])));
-                return String.format("%.0f", random1);
+                return String.format("%.0f", (float) (Math.random() * (Float.parseFloat(options[0]))));
             case 2:
                 init = Float.parseFloat(options[0]);
                 end = Float.parseFloat(options[1]);
-                Float random2 = (float) (init + Math.random() * (end - init));
-                return String.format("%.0f", random2);
+                return String.format("%.0f", (float) (init + Math.random() * (end - init)));
             default:
                 return Math.random() + "";
         }
