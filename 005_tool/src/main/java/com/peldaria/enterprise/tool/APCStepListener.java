@@ -167,7 +167,7 @@ public static class StepInformation{
 			int minimumDuration = TotalKBits / kbps;
 			if (requestDuration < minimumDuration) {
 				try {
-					Thread.sleep((int) ((minimumDuration - requestDuration) * 1000));
+					Thread.sleep((minimumDuration - requestDuration) * 1000);
 				} catch (Exception e) { }
 			}
 			// The total is stored after sleeping so the next call counts this request too.
