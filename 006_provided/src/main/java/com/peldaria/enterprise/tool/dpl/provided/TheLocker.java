@@ -23,7 +23,7 @@ public class TheLocker implements Map {
 
 	public int size() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return (0);
 		synchronized (values) {
@@ -33,7 +33,7 @@ public class TheLocker implements Map {
 
 	public boolean isEmpty() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return (true);
 		else
@@ -44,7 +44,7 @@ public class TheLocker implements Map {
 
 	public boolean containsKey(Object key) {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return (false);
 		else
@@ -59,7 +59,7 @@ public class TheLocker implements Map {
 	 */
 	public Set<java.util.Map.Entry<Object, Object>> entrySet() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
@@ -69,7 +69,7 @@ public class TheLocker implements Map {
 
 	public Collection values() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
@@ -78,7 +78,7 @@ public class TheLocker implements Map {
 
 	public boolean containsValue(Object value) {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		// An unknown thread group is treated as an empty map rather than an error.
 		if (values == null)
 			return (false);
@@ -90,7 +90,7 @@ public class TheLocker implements Map {
 
 	public Set keySet() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
@@ -104,7 +104,7 @@ public class TheLocker implements Map {
 
 	public void putAll(Map map) {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
@@ -115,7 +115,7 @@ public class TheLocker implements Map {
 
 	public Object remove(Object key) {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return null;
 		else
@@ -131,7 +131,7 @@ public class TheLocker implements Map {
 	public Object put(Object key, Object value) {
 
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		// The first put of a group creates its map once, even when two of its threads put at once.
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
@@ -144,7 +144,7 @@ public class TheLocker implements Map {
 	public Object get(Object key) {
 
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null)
 			return null;
 		else
@@ -158,7 +158,7 @@ public class TheLocker implements Map {
 	 */
 	public void putAll(HashMap theMap) {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		if (values == null) {
 			values = threads.computeIfAbsent(Thread.currentThread().getThreadGroup(), group -> new HashMap());
 		}
@@ -170,7 +170,7 @@ public class TheLocker implements Map {
 	// returns a copy of the current thread group's data
 	public HashMap getAll() {
 		HashMap values =
-				(HashMap) threads.get(Thread.currentThread().getThreadGroup());
+				threads.get(Thread.currentThread().getThreadGroup());
 		HashMap output = new HashMap();
 		if (values != null)
 			synchronized (values) {
@@ -181,8 +181,7 @@ public class TheLocker implements Map {
 
 	@SuppressWarnings("unchecked")
 	public HashMap getData() {
-		HashMap data = getAll();
-		return (data);
+		return getAll();
 	}
 
 }
