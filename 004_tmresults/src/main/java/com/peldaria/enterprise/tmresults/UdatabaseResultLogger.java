@@ -285,8 +285,7 @@ public class UdatabaseResultLogger implements ResultLogger {
                 commitDBConnection();
                 i = 0;
             }
-            int size = processTestcaseExecutionRecord(tx);
-            i += size;
+            i += processTestcaseExecutionRecord(tx);
         }
         closeDBConnection();
     }
@@ -572,14 +571,14 @@ public class UdatabaseResultLogger implements ResultLogger {
      */
     private RequestDefinition createRequest(String requestValue, String mime) {
         synchronized (strictObjects) {
-            RequestDefinition requestDefition = EntitiesGenerator.createRequest(requestValue, mime);
-            int reqId = requestDefition.getRequestDefinitionID();
+            RequestDefinition requestDefinition = EntitiesGenerator.createRequest(requestValue, mime);
+            int reqId = requestDefinition.getRequestDefinitionID();
             if (requests.containsKey(reqId)) {
                 return requests.get(reqId);
             }
-            strictObjects.add(requestDefition);
-            requests.put(reqId, requestDefition);
-            return requestDefition;
+            strictObjects.add(requestDefinition);
+            requests.put(reqId, requestDefinition);
+            return requestDefinition;
         }
     }
 
