@@ -235,9 +235,7 @@ public class UdatabaseResultLogger implements ResultLogger {
                 Thread.yield();
                 try {
                     Thread.sleep(1000);
-                } catch (Exception
-
-                        e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -263,9 +261,7 @@ public class UdatabaseResultLogger implements ResultLogger {
                 committingResults = false;
                 peldariaRestClient.releaseLock(dbIterationId);
 
-            } catch (Exception
-
-                    e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
